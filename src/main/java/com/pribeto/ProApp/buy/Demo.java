@@ -1,0 +1,7 @@
+package com.pribeto.ProApp.buy;
+
+/**
+ * Holds no members.
+ */
+public class Demo {
+  }
