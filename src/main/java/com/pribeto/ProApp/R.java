@@ -660,6 +660,7 @@ public final class R {
         public static final int top=0x7f0a0007;
         public static final int tv_addDrug=0x7f0a0099;
         public static final int tv_add_drug=0x7f0a004d;
+        public static final int tv_add_drugs=0x7f0a0179;
         public static final int tv_add_drug_tips=0x7f0a002a;
         public static final int tv_add_drugstore=0x7f0a00f0;
         public static final int tv_alarm=0x7f0a00d8;

@@ -1,0 +1,9 @@
+package com.pribeto.ProApp.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+	public static <T> T jsonToBean(String json, Class<T> cls) {
+		return new Gson().fromJson(json, cls);
+	}
+}

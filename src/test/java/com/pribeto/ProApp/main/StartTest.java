@@ -1,0 +1,49 @@
+package com.pribeto.ProApp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
+import com.pribeto.ProApp.user.act.WelcomeAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetDatabases();
+	}
+
+	private static Intent start() throws Exception {
+		LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+		final ShadowActivity shadow = shadowOf(loading);
+		TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
+		assertTrue(loading.isFinishing());
+		return shadow.getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartCopiesDrugInfoAndShowsGuideThenLaterStartsGoToMain() throws Exception {
+		assertEquals(WelcomeAct.class.getName(), start().getComponent().getClassName());
+		LoadingAct any = Robolectric.buildActivity(LoadingAct.class).get();
+		Cursor cursor = DrugDBOpenHelper.newInstanceOfdrugDB(any).getWritableDatabase()
+				.rawQuery("select count(*) from drugSearchTable where type='1'", null);
+		cursor.moveToFirst();
+		assertTrue(cursor.getInt(0) > 20);
+		cursor.close();
+
+		assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for xUtils 2.x (com.lidroid.xutils), written for this project: the result of
+// BitmapUtils.display, called on the main thread.
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap,
+            BitmapDisplayConfig config, BitmapLoadFrom from);
+
+    /** drawable is the fail image; none can be configured here, so it is null. */
+    public abstract void onLoadFailed(T container, String uri, Drawable drawable);
+}
