@@ -103,11 +103,11 @@ public class PharmacyDetailsAct extends BaseAct implements View.OnClickListener,
 				}
 				if (pid != null) {
 					if (pid.length()==0) {
-						iv_red_dotQ.setVisibility(View.VISIBLE);
-						iv_red_dot0.setVisibility(View.GONE);
-					} else {
 						iv_red_dot0.setVisibility(View.VISIBLE);
 						iv_red_dotQ.setVisibility(View.GONE);
+					} else {
+						iv_red_dotQ.setVisibility(View.VISIBLE);
+						iv_red_dot0.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -158,7 +158,8 @@ public class PharmacyDetailsAct extends BaseAct implements View.OnClickListener,
 				url = intent.getStringExtra("url");
 				int didX1 = url.indexOf("did");
 				int didX2 = url.indexOf("&pid");
-				url.substring(didX1+4, didX2);
+				did = url.substring(didX1+4, didX2);
+				drugStoreID = did;
 				int pidX1 = url.indexOf("pid");
 				int pidX2 = url.indexOf("&uid");
 				pid = url.substring(pidX1+4, pidX2);

@@ -71,7 +71,7 @@ public class PharmacyInformationAct extends BaseAct implements
 			} else {
 				Intent intent = new Intent(PharmacyInformationAct.this,
 						PharmacyDetailsAct.class);
-				intent.putExtra("PharmacyInformationAct", "PharmacyInformationAct");
+				intent.putExtra("AddPharmacyAct", "AddPharmacyAct");
 				intent.putExtra("url", url);
 				startActivity(intent);
 				finish();

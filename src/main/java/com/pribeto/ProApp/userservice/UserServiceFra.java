@@ -152,13 +152,14 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 							tv_user_address.setText(city);
 
 							fragmentName = Fragment;
-							if(BaseAct.city == city){
+							if(BaseAct.city.equals(city)){
+								citys = city;
 								type ="1";
 							}else{
 								citys = city;
 								type = "0";
 							}
-							getConcernedDrugStores(1, 2);
+							getConcernedDrugStores(index = 1, 2);
 						}
 					});
 			break;
@@ -166,7 +167,7 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 			// 添加药店
 			if (IsHaveInternet()) {
 				intent = new Intent(getActivity(), AddPharmacyAct.class);
-				if(citys != BaseAct.city){
+				if(!citys.equals(BaseAct.city)){
 					intent.putExtra("city",citys);
 				}
 				intent.putExtra("type",type);
@@ -304,11 +305,11 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 												
 
 											} else {
-												index = 1;
+												index--;
 												rl_null_userservice
-														.setVisibility(View.VISIBLE);
-												lv_userservice
 														.setVisibility(View.GONE);
+												lv_userservice
+														.setVisibility(View.VISIBLE);
 											}
 										}else {
 											if (drugStore.getData()
