@@ -52,8 +52,8 @@ public class DowloadAPK {
 									.getPackageInfo(context.getPackageName(), 0);
 							vesionName = pi.versionName;
 							LogUtils.e("当前版本号：" + vesionName);
-							final String serverVerName = responseInfo.result;
-							int i = vesionName.compareTo(responseInfo.result);
+							final String serverVerName = responseInfo.result.trim();
+							int i = vesionName.compareTo(serverVerName);
 							LogUtils.e("vesionName.compareTo:" + i);
 							if (i < 0) {
 								LogUtils.e("当前版本号小于服务器版本号");
@@ -172,8 +172,10 @@ public class DowloadAPK {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(context, 0, it,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-						mNotification.setLatestEventInfo(context, "下载完成",
-								"文件已下载完毕", contentIntent);
+						mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.send_icon)
+								.setTicker(mNotification.tickerText).setWhen(mNotification.when)
+								.setAutoCancel(true).setContentTitle("下载完成")
+								.setContentText("文件已下载完毕").setContentIntent(contentIntent).build();
 						mNotificationManager.notify(115566, mNotification);
 					}
 				});

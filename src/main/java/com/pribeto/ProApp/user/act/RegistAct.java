@@ -119,7 +119,7 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 			break;
 		case R.id.button_complete:// 完成按钮
 			mobileNumber = input_cellphone.getText().toString();
-			verificationCode = input_authCode.getText().toString();
+			String verificationCode = input_authCode.getText().toString();
 			String inviteCode = input_invite.getText().toString();
 			String pwd = input_password.getText().toString();
 			String dtype = "a";
@@ -308,6 +308,8 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 						if (baseData.getString("result").equals("200")) {
 							if (!data.getString("stateCode").equals("100")) {
 								showDialog("提示", data.getString("errorReason"), RegistAct.this);
+							} else {
+								verificationCode = data.optString("verificationCode");
 							}
 
 						} else {

@@ -500,7 +500,6 @@ public class SelfInfoAct extends BaseAct {
 					.setConfirmInterface(new InputCellphoneNumDialogFra.ConfirmInterface() {
 						@Override
 						public void onConfirmInterface(String cellphoneNum) {
-							cellphoneNum_database = cellphoneNum;
 							cellphone_text_view.setText(cellphoneNum);
 						}
 					});

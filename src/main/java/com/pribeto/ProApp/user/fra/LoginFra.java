@@ -20,6 +20,7 @@ import com.pribeto.ProApp.base.BaseFra;
 import com.pribeto.ProApp.db.dao.DBOpenHelper;
 import com.pribeto.ProApp.localalarm.AlarmQueries;
 import com.pribeto.ProApp.localalarm.LocalAlarmManager;
+import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.user.act.ForgetPwdAct;
 import com.pribeto.ProApp.user.act.RegistAct;
 import com.pribeto.ProApp.utils.AbMd5;
@@ -87,6 +88,9 @@ public class LoginFra extends BaseFra {
         @Override
         public void onClick(View v) {
             switch (v.getId()){
+                case R.id.back_login:
+                    ((MainActivity) getActivity()).getRb_service().performClick();
+                    break;
                 //登陆按钮的点击事件
                 case R.id.button_login:
                     mobileNumber = input_cellphone.getText().toString();
@@ -405,18 +409,18 @@ public class LoginFra extends BaseFra {
                                             }
                                         }
                                         //获取药箱名称
-                                        String cropName = getActivity().getSharedPreferences("PHHC",0).getString("drugStoreName","");
+                                        String cropName = mActivity.getSharedPreferences("PHHC",0).getString("drugStoreName","");
                                         //创建系统的闹钟 需要用户id和药箱名称
                                         AlarmQueries queries = new AlarmQueries(localDB);
                                         if (userID!=null&&!userID.equals("")){
                                             if (cropName!=null&&!cropName.equals("")){
                                                 //创建系统的闹钟 需要用户id和药箱名称
-                                                LocalAlarmManager.createAlarmClock(userID, cropName, queries, getActivity());
+                                                LocalAlarmManager.createAlarmClock(userID, cropName, queries, mActivity);
                                                 LogUtils.e("有邀请码的本地提醒创建成功了");
                                             }else {
 
                                                 //创建系统的闹钟 需要用户id和药箱名称
-                                                LocalAlarmManager.createAlarmClock(userID, "购药宝", queries, getActivity());
+                                                LocalAlarmManager.createAlarmClock(userID, "购药宝", queries, mActivity);
                                                 LogUtils.e("没有邀请码的本地提醒创建成功了");
                                             }
                                         }

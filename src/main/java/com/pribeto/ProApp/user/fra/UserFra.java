@@ -242,8 +242,8 @@ public class UserFra extends BaseFra {
                 return;
             } else {
                 main.getIv_red_dot().setVisibility(View.GONE);
-                cursor.close();
             }
         }
+        cursor.close();
     }
 }
