@@ -96,8 +96,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         //**************************声音选择设置**********************************
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         // 2.设置通知信息
-        notification.setLatestEventInfo(context.getApplicationContext(), "购药宝",
-                intent.getStringExtra("msg"), pendingNotificationIntent);
+        notification = new Notification.Builder(context.getApplicationContext()).setSmallIcon(id)
+                .setTicker(notification.tickerText).setWhen(notification.when).setContentTitle("购药宝")
+                .setContentText(intent.getStringExtra("msg")).setContentIntent(pendingNotificationIntent)
+                .setSound(notification.sound).setDefaults(notification.defaults).setAutoCancel(true).build();
         // 3.发送通知
         mManager.notify(intent.getIntExtra("id", 0), notification);
 

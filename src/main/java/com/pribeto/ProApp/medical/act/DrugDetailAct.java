@@ -55,10 +55,9 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 	String productDrugId;
 	private String url;
 	/**
-	 * Static, so the toggle state outlives this activity and carries over to the next detail
-	 * screen opened.
+	 * Taps of change_size, starting at 1 because the page opens with normal text.
 	 */
-	static int i = 0;
+	int i = 1;
 	private AlertDialog dialog;
 	private boolean isShowTipDialog;
 
@@ -77,8 +76,7 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 			break;
 
 		case R.id.change_size:
-			// Even counts give normal text and odd give larger; the first tap sets NORMAL, so it
-			// takes a second tap to enlarge.
+			// Even counts give normal text and odd give larger, so the first tap enlarges.
 			if (i % 2 == 0) {
 				drugDetailWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 				i++;

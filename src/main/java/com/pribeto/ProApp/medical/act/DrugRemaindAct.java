@@ -73,13 +73,13 @@ public class DrugRemaindAct extends BaseAct {
 			if (!(photoFlag == null || photoFlag.equals(""))) {
 				tv_icon.setImageDrawable(judgePhoto(photoFlag)); //显示之前选中的服药人
 				tv_icon_name.setText(list.get(photoIndex).getNickName());
+				needPassBean = list.get(photoIndex);
 			}else {
 				tv_icon.setImageDrawable(judgePhoto(list.get(0).getPhoto()));
 				tv_icon_name.setText(list.get(0).getNickName());
+				//默认取第0个服药人对象
+				needPassBean = list.get(0);
 			}
-			
-			//默认取第0个服药人对象
-			needPassBean = list.get(0);
 		};
 	};
 	

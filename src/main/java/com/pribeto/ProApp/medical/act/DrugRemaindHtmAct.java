@@ -72,6 +72,11 @@ public class DrugRemaindHtmAct extends BaseAct {
 		drugDBUtils = new QueryDrugDBUtils(this, drugDB);
 		localDBUtils = new DrugRemaindDBUtils(this, localDB);
 		medicineUtils = new QueryDrugDBUtils(this, drugDB);
+		loadGuide();
+	}
+	/**从闹钟通知点进来时加载该时间点的提醒页*/
+	private void loadGuide() {
+		takeTimes = null;
 		//从闹钟那里传过来的数据
 		Intent it = getIntent();
 		String nickName = it.getStringExtra("nickName");
@@ -90,7 +95,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 			while(timeCursor.moveToNext()){
 				takeTimes = timeCursor.getString(0);
 			}
-			String[] takeTimesArray = takeTimes.split(",");
+			String[] takeTimesArray = takeTimes == null ? new String[0] : takeTimes.split(",");
 			for(int i = 0;i < takeTimesArray.length;i++){
 				list.add(takeTimesArray[i]);
 			}
@@ -107,6 +112,13 @@ public class DrugRemaindHtmAct extends BaseAct {
 			webView.loadUrl("file:///android_asset/guideinfo.html?memberID="+memberID2+"&date=" + currentDate + "&t=" + takeTimes + "&time=" + currentTimedot);
 			LogUtils.e("file:///android_asset/guideinfo.html?memberID="+memberID2+"&date=" + currentDate + "&t=" + takeTimes + "&time=" + currentTimedot);
 		}
+	}
+	/**闹钟通知点击时本页已在栈顶：按新的intent加载提醒页*/
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		loadGuide();
 	}
 	/**
 	 * 功能:配置WebView的缓存、数据库并加载页面
@@ -267,6 +279,12 @@ public class DrugRemaindHtmAct extends BaseAct {
 	}
 	@JavascriptInterface
 	public String saveDate(String jsonObject){
+		try {
+			/**扫码添加时网页未经startResearchAct传过memberID，以保存数据中的为准*/
+			memberID = new JSONObject(jsonObject).optString("memberID", memberID);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return localDBUtils.saveDate(getUserId_2(),memberID, jsonObject);
 	}
 	/**
@@ -339,6 +357,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 							pdi = cursor2.getString(0);
 						}
 					}
+					if (pdi == null) {
+						showDialog("提示", "未找到药品", this);
+						break;
+					}
 					String sql = "select basicDrugID,showName,drugDoseUnit,drugDose,drugFreq from drugSearchTable where productDrugID = '" + pdi + "'";
 					LogUtils.e("查询药品搜索表的sql是：" + sql);
 					Cursor cs = db.rawQuery(sql, null);
@@ -367,7 +389,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 						JSONArray data4 = new JSONArray();
 						try {
 							json2.put("basicDrugID", basicDrugID);
-							json2.put("productDrugID", productDrugId);
+							json2.put("productDrugID", pdi);
 							json2.put("drugName", fullName);
 							json2.put("freq", freq);
 							json2.put("dose", dose);

@@ -140,7 +140,7 @@ public class ResearchAct extends BaseAct {
                 DrugItem drugItem = (DrugItem) listView.getItemAtPosition(position);
                 Intent intent = new Intent(ResearchAct.this, DrugDetailAct.class);
                 intent.putExtra("productDrugID", drugItem.getProductDrugId());
-                intent.putExtra("basicDrugId", drugItem.getBasicDrugId());
+                intent.putExtra("basicDrugID", drugItem.getBasicDrugId());
                 intent.putExtra("drugName", drugItem.getDrugName());
                 startActivity(intent);
                 overridePendingTransition(

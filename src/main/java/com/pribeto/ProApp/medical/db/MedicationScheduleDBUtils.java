@@ -252,9 +252,8 @@ public class MedicationScheduleDBUtils {
 					rootObject.put("Unit", doseStr);
 
 					// The last character of remark is dropped before splitting, so remarks are
-					// expected to end with a separator; "a|b|" yields the notes "a" and "b". An
-					// empty remark makes this substring throw.
-					String noteStr = note.substring(0, note.length() - 1);
+					// expected to end with a separator; "a|b|" yields the notes "a" and "b".
+					String noteStr = note.length() == 0 ? "" : note.substring(0, note.length() - 1);
 					// "|" is mapped to "@" before splitting because split takes a regex and a bare
 					// "|" would split between every character.
 					String noteStrArray[] = noteStr.replace("|", "@").split(

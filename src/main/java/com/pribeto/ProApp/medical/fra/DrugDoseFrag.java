@@ -42,12 +42,10 @@ public class DrugDoseFrag extends DialogFragment {
      /**
      * 实例化
      */
-    public static DrugDoseFrag newInstance(String sex) {
-    	// Only "sex" is put into the arguments, but onCreateView reads "productDrugID", so callers
-    	// must add that key to the arguments before the dialog is shown.
+    public static DrugDoseFrag newInstance(String productDrugID) {
     	DrugDoseFrag frag = new DrugDoseFrag();
         Bundle args = new Bundle();
-        args.putString("sex", sex);
+        args.putString("productDrugID", productDrugID);
         frag.setArguments(args);
         return frag;
     }
