@@ -1,45 +1,15 @@
 package com.pribeto.ProApp.medical.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.db.model.DrugItem;
 
-import java.util.ArrayList;
-
 /** A-Z drug list: a letter header above the first row of each sort-letter group. */
-public class DrugItemAdapter extends BaseAdapter implements SectionIndexer {
-
-	private Context context;
-	private ArrayList<DrugItem> list = new ArrayList<DrugItem>();
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public void setArrayList(ArrayList<DrugItem> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+public class DrugItemAdapter extends DrugItemListAdp implements SectionIndexer {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
