@@ -7,8 +7,11 @@ import android.os.Looper;
 import com.pribeto.ProApp.db.dao.DBOpenHelper;
 import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
 
+import com.lidroid.xutils.HttpUtils;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared test plumbing: fresh database helpers per test and waiting on the app's threads. */
 public final class TestSupport {
@@ -38,5 +41,17 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the HTTP and image threads finish and runs what they post. Robolectric resets the main
+	 * looper between tests, so an answer arriving later would reach the views of the next test.
+	 */
+	public static void settle() throws Exception {
+		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 3);
 	}
 }

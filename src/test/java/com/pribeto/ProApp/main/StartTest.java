@@ -11,6 +11,7 @@ import com.pribeto.ProApp.TestSupport;
 import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
 import com.pribeto.ProApp.user.act.WelcomeAct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

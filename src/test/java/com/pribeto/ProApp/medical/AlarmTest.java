@@ -16,6 +16,7 @@ import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
 import com.pribeto.ProApp.medical.act.DrugRemaindHtmAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The alarms a saved plan sets: AlarmReceiver's notification and the reminder page (guideinfo.html) its tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void dueAlarmNotifiesWithTheChosenRingAndItsTapShowsTheDueDrugs() throws Exception {

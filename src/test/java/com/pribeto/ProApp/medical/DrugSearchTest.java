@@ -25,6 +25,7 @@ import com.pribeto.ProApp.medical.act.DrugDetailAct;
 import com.pribeto.ProApp.medical.act.ResearchAct;
 import com.pribeto.ProApp.medical.act.ResearchSecondAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class DrugSearchTest {
 
 	private static String url(DrugDetailAct detail) {
 		return shadowOf((WebView) detail.findViewById(R.id.drugDetailWebView)).getLastLoadedUrl();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.pribeto.ProApp.medical.act.AddDrugsAct;
 import com.pribeto.ProApp.medical.act.QueryInteractionAct;
 import com.pribeto.ProApp.medical.act.QueryResultsAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class InteractionTest {
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.pribeto.ProApp.medical.act.AddDrugAct;
 import com.pribeto.ProApp.medical.act.DrugRemaindAct;
 import com.pribeto.ProApp.medical.act.MannualAddAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ public class ManualAddTest {
 
 	private static TextView text(Activity a, int id) {
 		return (TextView) a.findViewById(id);
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.pribeto.ProApp.medical.act.AddDrugAct;
 import com.pribeto.ProApp.medical.act.DrugRemaindHtmAct;
 import com.pribeto.ProApp.user.fra.LoginFra;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class ReminderTest {
 
 	private static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

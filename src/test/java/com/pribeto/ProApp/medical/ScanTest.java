@@ -18,9 +18,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pribeto.ProApp.R;
+import com.pribeto.ProApp.TestSupport;
 import com.pribeto.ProApp.medical.act.DrugDetailAct;
 import com.pribeto.ProApp.medical.act.ResearchAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,11 @@ public class ScanTest {
 
 	private static BitMatrix ean13(String digits) throws Exception {
 		return new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 300, 100);
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

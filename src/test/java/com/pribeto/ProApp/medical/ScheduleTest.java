@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import com.pribeto.ProApp.R;
+import com.pribeto.ProApp.TestSupport;
 import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.medical.act.MedicationScheduleAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ public class ScheduleTest {
 
 	private static String times() {
 		return rows("select takeDate||' '||takeTimes from takeTimeTable where guideDrugID='g1' order by takeDate");
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.pribeto.ProApp.user.act.RegistAct;
 import com.pribeto.ProApp.user.fra.LoginFra;
 import com.pribeto.ProApp.user.fra.UserFra;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Timer;
 
 /** The account jobs of the user tab: log in and out, register, passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void logInSynchronisesTheAccountAndLogOutShowsLoginAgain() throws Exception {
@@ -84,6 +92,7 @@ public class AccountTest {
 		tap(reg, R.id.button_complete); // no code asked for yet
 		dialog("该手机号已经注册或者验证码错误或已经失效，如尚未注册，请重新获取验证码！");
 		tap(reg, R.id.button_get_check_code);
+		stopCountdown(reg);
 		Field field = RegistAct.class.getDeclaredField("verificationCode");
 		field.setAccessible(true);
 		TestSupport.waitFor(() -> field.get(reg) != null); // the code the SMS brings
@@ -120,6 +129,7 @@ public class AccountTest {
 		dialog("您输入的数据有误");
 		type(reg, R.id.input_cellphone, taken);
 		tap(reg, R.id.button_get_check_code);
+		stopCountdown(reg);
 		dialog("该手机号已注册");
 		View root = reg.findViewById(R.id.layout_login_main);
 		root.layout(0, 0, 480, 800);
@@ -139,10 +149,12 @@ public class AccountTest {
 		ForgetPwdAct forget = next(main, ForgetPwdAct.class);
 		type(forget, R.id.ed_cellphone, newPhone());
 		tap(forget, R.id.tv_check_code);
+		stopCountdown(forget);
 		dialog("该手机号未注册");
 		type(forget, R.id.ed_cellphone, mobile);
 		forget.findViewById(R.id.tv_check_code).setEnabled(true);
 		tap(forget, R.id.tv_check_code);
+		stopCountdown(forget);
 		answered(); // a fresh code from the server stands in for the SMS
 		String code = api("getCheckCode", "{\"mobileNumber\":\"" + mobile + "\",\"type\":\"2\"}").getString("verificationCode");
 		type(forget, R.id.tv_code, code.equals("111111") ? "222222" : "111111");
@@ -215,5 +227,12 @@ public class AccountTest {
 		tap(main, R.id.rb_user);
 		assertTrue(shown(main) instanceof UserFra);
 		assertEquals(View.VISIBLE, main.getIv_red_dot().getVisibility());
+	}
+
+	/** The 60 s countdown that a check-code tap starts runs on a timer thread and would outlive the test. */
+	private static void stopCountdown(Activity act) throws Exception {
+		Field timer = act.getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(act)).cancel();
 	}
 }

@@ -37,6 +37,7 @@ import com.pribeto.ProApp.user.act.UseProtocolAct;
 import com.pribeto.ProApp.user.act.WelcomeAct;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ import java.util.Date;
 public class ProfileTest {
 	private MainActivity main;
 	private String uid;
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -29,6 +29,7 @@ import com.pribeto.ProApp.userservice.view.LoadMoreListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class UserServiceTest {
 	private static final String HTML = "http://apptest.example:8111/guarder/html/";
 	private String uid;
 	private ActivityController<MainActivity> main;
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
