@@ -4,51 +4,33 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.db.model.MemberManagerBean;
+import com.pribeto.ProApp.userservice.adapter.BaseObjectListAdapter;
 
 import java.util.List;
 
 /**
  * 家庭成员列表适配器: portrait and nickname of each member.
  */
-public class MemberManagerApdater extends BaseAdapter {
+public class MemberManagerApdater extends BaseObjectListAdapter {
 	private static final int[] PORTRAITS = { R.drawable.remind_user1, R.drawable.remind_user2,
 			R.drawable.remind_user3, R.drawable.remind_user4, R.drawable.remind_user5,
 			R.drawable.remind_user6, R.drawable.remind_user7, R.drawable.remind_user8 };
-	private Context context;
-	private List<MemberManagerBean> list;
 
 	public MemberManagerApdater(Context context, List<MemberManagerBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.member_manager_list_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.member_manager_list_item, parent, false);
 		}
-		MemberManagerBean bean = list.get(position);
+		MemberManagerBean bean = (MemberManagerBean) getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_nickname)).setText(bean.getNickName());
 		((ImageView) convertView.findViewById(R.id.tv_photo)).setImageResource(portrait(bean.getPhoto()));
 		return convertView;
