@@ -50,9 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = new Notification(id, "新消息请查收", System.currentTimeMillis());
         // With these flags an already open target screen is reused instead of stacked again.
         intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and the newest extras overwrite the older ones.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context.getApplicationContext(), intent.getIntExtra("id", 0),
                 intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         // 加声音、震动
         //**************************声音选择设置**********************************

@@ -38,8 +38,8 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +76,6 @@ public class DrugRemaindHtmAct extends BaseAct {
 	}
 	/**从闹钟通知点进来时加载该时间点的提醒页*/
 	private void loadGuide() {
-		takeTimes = null;
 		//从闹钟那里传过来的数据
 		Intent it = getIntent();
 		String nickName = it.getStringExtra("nickName");
@@ -91,13 +90,9 @@ public class DrugRemaindHtmAct extends BaseAct {
 			}
 			String sql = "select takeTimes from takeTimeTable where memberID = ? and takeDate = ?";
 			Cursor timeCursor = localDB.rawQuery(sql, new String[]{String.valueOf(memberID2), String.valueOf(currentDate)});
-			List<String> list = new ArrayList<String>();
+			TreeSet<String> list = new TreeSet<String>();
 			while(timeCursor.moveToNext()){
-				takeTimes = timeCursor.getString(0);
-			}
-			String[] takeTimesArray = takeTimes == null ? new String[0] : takeTimes.split(",");
-			for(int i = 0;i < takeTimesArray.length;i++){
-				list.add(takeTimesArray[i]);
+				list.addAll(Arrays.asList(timeCursor.getString(0).split(",")));
 			}
 			JSONArray  listJsonArray = new JSONArray(list);
 			LogUtils.e("编码前的时间数组：" + listJsonArray.toString());
