@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +55,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private MainActivity main;
-	private String uid;
+	private String uid, mobile;
 
 	@After
 	public void settle() throws Exception {
@@ -63,7 +64,7 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		String mobile = newPhone();
+		mobile = newPhone();
 		register(mobile, "secret1");
 		main = main();
 		uid = loggedIn(main, mobile, "secret1");
@@ -185,11 +186,18 @@ public class ProfileTest {
 		detail = Robolectric.buildActivity(MemberDetailAct.class, restIntent).setup().get();
 		tap(detail, R.id.tv_delete);
 		press(dialog("确定删除该成员吗？"), DialogInterface.BUTTON_POSITIVE);
+		answered();
+		assertTrue(detail.isFinishing());
 		assertEquals(0, count("select * from memberInfoTable where memberID = ?", memberID));
+
+		prefs().edit().clear().commit(); // a fresh install: the login fills the tables from synchGet
+		RuntimeEnvironment.getApplication().deleteDatabase("localuserdata");
+		loggedIn(main(), mobile, "secret1");
+		assertEquals(1, count("select * from memberInfoTable where userID = ?", uid));
 	}
 
 	@Test
-	public void aFifthFamilyMemberIsRefused() throws Exception {
+	public void aFifthFamilyMemberIsRefusedAndOneTheServerLacksStays() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			db().execSQL("insert into memberInfoTable (userID,memberID,nickName,isFamily) values(?,?,?,'0')",
 					new Object[] { uid, "m" + i, "成员" + i });
@@ -200,6 +208,13 @@ public class ProfileTest {
 		tap(members, R.id.add_familyMember);
 		dialog("家庭成员已达到上限，不能添加");
 		assertNull(shadowOf(members).getNextStartedActivity());
+
+		MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+				new Intent().putExtra("memberID", "m0").putExtra("titleName", "成员0")).setup().get();
+		tap(detail, R.id.tv_delete);
+		press(dialog("确定删除该成员吗？"), DialogInterface.BUTTON_POSITIVE);
+		dialog("成员不存在");
+		assertEquals(1, count("select * from memberInfoTable where memberID = 'm0'"));
 	}
 
 	@Test

@@ -187,9 +187,8 @@ public class AddMemberAct extends BaseAct implements View.OnClickListener {
 		} else {
 			showProgressDialog("正在保存...", this);
 			final String sex = sex_text_view.getText().toString().equals("男") ? "1" : "0";
-			RequestParams params = new RequestParams();
+			JSONObject obj = new JSONObject();
 			try {
-				JSONObject obj = new JSONObject();
 				obj.put("userID", userID);
 				obj.put("memberID", memberID);
 				obj.put("nickName", nickName);
@@ -202,56 +201,69 @@ public class AddMemberAct extends BaseAct implements View.OnClickListener {
 				obj.put("lunchTime", restTimeBean.getLunchTime());
 				obj.put("dinnerTime", restTimeBean.getDinnerTime());
 				obj.put("sleepTime", restTimeBean.getSleepTime());
-				params.addBodyParameter("json", obj.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://server.example:8111/guarder/api/user/modifyMember",
-					params, new RequestCallBack<String>() {
+			post("modifyMember", obj, "保存失败", new Runnable() {
+				@Override
+				public void run() {
+					saveToDB(new Object[] { honey_name_text_view.getText().toString(), photo,
+							cellphone_text_view.getText().toString(), sex, birthday_text_view.getText().toString(),
+							restTimeBean.getWakeUpTime(), restTimeBean.getBreakfastTime(), restTimeBean.getLunchTime(),
+							restTimeBean.getDinnerTime(), restTimeBean.getSleepTime(), memberID, userID });
+					AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberAct.this, 5);
+					builder.setTitle("提示");
+					builder.setMessage("保存成功");
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onFailure(HttpException error, String msg) {
-							dismissProgressDialog();
-							showDialog("提示", "保存失败", AddMemberAct.this);
-						}
-
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							dismissProgressDialog();
-							try {
-								JSONObject baseData = new JSONObject(JsonReplaceUtils.commonReplaceMethod(responseInfo.result));
-								JSONObject data = baseData.getJSONObject("data");
-								if (!baseData.getString("result").equals("200")) {
-									showDialog("提示", baseData.getString("error"), AddMemberAct.this);
-								} else if (!data.getString("stateCode").equals("100")) {
-									showDialog("提示", data.getString("errorReason"), AddMemberAct.this);
-								} else {
-									saveToDB(new Object[] { honey_name_text_view.getText().toString(), photo,
-											cellphone_text_view.getText().toString(), sex,
-											birthday_text_view.getText().toString(), restTimeBean.getWakeUpTime(),
-											restTimeBean.getBreakfastTime(), restTimeBean.getLunchTime(),
-											restTimeBean.getDinnerTime(), restTimeBean.getSleepTime(), memberID, userID });
-									localDB.execSQL("update accountInfoTable set updateTime = ? where userID = ?",
-											new Object[] { data.getString("updateTime"), userID });
-									AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberAct.this, 5);
-									builder.setTitle("提示");
-									builder.setMessage("保存成功");
-									builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											finish();
-										}
-									});
-									builder.setCancelable(false);
-									dialog = builder.create();
-									dialog.show();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-								showDialog("提示", "保存失败", AddMemberAct.this);
-							}
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
 						}
 					});
+					builder.setCancelable(false);
+					dialog = builder.create();
+					dialog.show();
+				}
+			});
 		}
+	}
+
+	/**
+	 * Posts obj as the form field "json" to the member call of the user API. When the server accepts it, its
+	 * updateTime goes into accountInfoTable and done runs; otherwise the server's reason, or failText, is shown.
+	 */
+	protected void post(String call, JSONObject obj, final String failText, final Runnable done) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("json", obj.toString());
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://server.example:8111/guarder/api/user/" + call, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						dismissProgressDialog();
+						showDialog("提示", failText, AddMemberAct.this);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						dismissProgressDialog();
+						try {
+							JSONObject baseData = new JSONObject(JsonReplaceUtils.commonReplaceMethod(responseInfo.result));
+							JSONObject data = baseData.getJSONObject("data");
+							if (!baseData.getString("result").equals("200")) {
+								showDialog("提示", baseData.getString("error"), AddMemberAct.this);
+							} else if (!data.getString("stateCode").equals("100")) {
+								showDialog("提示", data.getString("errorReason"), AddMemberAct.this);
+							} else {
+								localDB.execSQL("update accountInfoTable set updateTime = ? where userID = ?",
+										new Object[] { data.getString("updateTime"), userID });
+								done.run();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							showDialog("提示", failText, AddMemberAct.this);
+						}
+					}
+				});
 	}
 
 	/** args: nickName, photo, mobileNumber, sex, birthDay, the five times, memberID, userID */

@@ -10,9 +10,12 @@ import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.localalarm.AlarmQueries;
 import com.pribeto.ProApp.localalarm.LocalAlarmManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 成员详情: shows one family member (extras "memberID", "titleName"), saves edits like AddMemberAct and deletes
- * the member with its drugs and taking times from the local tables.
+ * the member on the server (deleteMember), then with its drugs and taking times from the local tables.
  */
 public class MemberDetailAct extends AddMemberAct {
 
@@ -58,17 +61,30 @@ public class MemberDetailAct extends AddMemberAct {
 		builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Object[] args = new Object[] { userID, memberID };
-				localDB.execSQL("delete from takeTimeTable where userID = ? and memberID = ?", args);
-				localDB.execSQL("delete from drugInfoTable where userID = ? and memberID = ?", args);
-				localDB.execSQL("delete from memberInfoTable where userID = ? and memberID = ?", args);
-				if (getSharedPreferences("PHHC", MODE_PRIVATE).getBoolean("isButtonChecked", false)) {
-					String cropName = getSharedPreferences("PHHC", MODE_PRIVATE).getString("drugStoreName", "");
-					LocalAlarmManager.createAlarmClock(userID, cropName.equals("") ? "购药宝" : cropName,
-							new AlarmQueries(localDB), MemberDetailAct.this);
+				JSONObject obj = new JSONObject();
+				try {
+					obj.put("userID", userID);
+					obj.put("memberID", memberID);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				finish();
-				overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+				showProgressDialog("正在删除...", MemberDetailAct.this);
+				post("deleteMember", obj, "删除失败", new Runnable() {
+					@Override
+					public void run() {
+						Object[] args = new Object[] { userID, memberID };
+						localDB.execSQL("delete from takeTimeTable where userID = ? and memberID = ?", args);
+						localDB.execSQL("delete from drugInfoTable where userID = ? and memberID = ?", args);
+						localDB.execSQL("delete from memberInfoTable where userID = ? and memberID = ?", args);
+						if (getSharedPreferences("PHHC", MODE_PRIVATE).getBoolean("isButtonChecked", false)) {
+							String cropName = getSharedPreferences("PHHC", MODE_PRIVATE).getString("drugStoreName", "");
+							LocalAlarmManager.createAlarmClock(userID, cropName.equals("") ? "购药宝" : cropName,
+									new AlarmQueries(localDB), MemberDetailAct.this);
+						}
+						finish();
+						overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+					}
+				});
 			}
 		});
 		builder.setNegativeButton("取消", null);
