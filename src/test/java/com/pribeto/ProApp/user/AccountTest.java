@@ -155,7 +155,7 @@ public class AccountTest {
 		forget.findViewById(R.id.tv_check_code).setEnabled(true);
 		tap(forget, R.id.tv_check_code);
 		stopCountdown(forget);
-		answered(); // a fresh code from the server stands in for the SMS
+		TestSupport.settle(); // a fresh code from the server stands in for the SMS
 		String code = api("getCheckCode", "{\"mobileNumber\":\"" + mobile + "\",\"type\":\"2\"}").getString("verificationCode");
 		type(forget, R.id.tv_code, code.equals("111111") ? "222222" : "111111");
 		type(forget, R.id.ed_newPWD, "newpass1");

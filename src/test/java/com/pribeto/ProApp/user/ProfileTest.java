@@ -186,7 +186,7 @@ public class ProfileTest {
 		detail = Robolectric.buildActivity(MemberDetailAct.class, restIntent).setup().get();
 		tap(detail, R.id.tv_delete);
 		press(dialog("确定删除该成员吗？"), DialogInterface.BUTTON_POSITIVE);
-		answered();
+		TestSupport.settle();
 		assertTrue(detail.isFinishing());
 		assertEquals(0, count("select * from memberInfoTable where memberID = ?", memberID));
 

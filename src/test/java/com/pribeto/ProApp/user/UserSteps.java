@@ -147,14 +147,6 @@ final class UserSteps {
 		TestSupport.waitFor(() -> true);
 	}
 
-	/** Waits until the app's HTTP requests (the xUtils stand-in's thread pool) have all been answered. */
-	static void answered() throws Exception {
-		java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
-		f.setAccessible(true);
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-		TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-	}
-
 	/** Waits for an alert dialog with this message and returns it. */
 	static AlertDialog dialog(String message) throws Exception {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
