@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import android.widget.TimePicker;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.db.model.RestTimeBean;
 import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.user.act.AboutUsAct;
 import com.pribeto.ProApp.user.act.AddMemberAct;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +265,62 @@ public class ProfileTest {
 		tap(welcome, R.id.jumpIntoAboutUs);
 		assertTrue(welcome.isFinishing());
 		assertNull(shadowOf(welcome).getNextStartedActivity()); // back to AboutUs
+	}
+
+	@Test
+	public void restTimesAreCheckedAsEditedWithGapsInMinutesAndWithoutABean() throws Exception {
+		AddMemberAct add = Robolectric.buildActivity(AddMemberAct.class).setup().get();
+		tap(add, R.id.selfinfo_relax_time);
+		RestTimeAct rest = Robolectric.buildActivity(RestTimeAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		pick(rest, R.id.breakfast, 6, 30);
+		tap(rest, R.id.back_relax_time);
+		dialog("早餐时间不能早于起床时间");
+		pick(rest, R.id.wakeUp, 7, 50);
+		pick(rest, R.id.breakfast, 8, 0); // ten minutes after waking: below the suggested 15
+		tap(rest, R.id.back_relax_time);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.report_confirm));
+		assertTrue(!rest.isFinishing());
+
+		RestTimeAct bare = Robolectric.buildActivity(RestTimeAct.class, new Intent().putExtra("self", "self")).setup().get();
+		tap(bare, R.id.back_relax_time);
+		assertEquals(3002, shadowOf(bare).getResultCode());
+		assertEquals("07:00", ((RestTimeBean) shadowOf(bare).getResultIntent().getSerializableExtra("resttime")).getWakeUpTime());
+	}
+
+	@Test
+	public void aProfileWithoutAPhotoOpensAndGoesBack() throws Exception {
+		db().execSQL("update memberInfoTable set photo = null where memberID = ?", new Object[] { uid });
+		tap(main, R.id.user_selfinfo);
+		SelfInfoAct self = next(main, SelfInfoAct.class);
+		TestSupport.waitFor(() -> text(self, R.id.honey_name_edit_text).equals("自己"));
+		tap(self, R.id.back);
+		assertTrue(self.isFinishing());
+	}
+
+	@Test
+	public void theMemberRowsShownStayTappableWhileTheListReloads() throws Exception {
+		db().execSQL("insert into memberInfoTable (userID,memberID,nickName,isFamily) values(?,'m0','成员0','0')", new Object[] { uid });
+		ActivityController<MemberAct> members = Robolectric.buildActivity(MemberAct.class).setup();
+		ListView list = (ListView) members.get().findViewById(R.id.listview);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		db().execSQL("delete from memberInfoTable where memberID = 'm0'"); // deleted in its detail screen
+		members.pause().resume();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10); // until the reload has posted its rows, not yet shown
+		}
+		list.performItemClick(row, 0, 0);
+		assertEquals("m0", shadowOf(members.get()).getNextStartedActivity().getStringExtra("memberID"));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	private static void pick(Activity a, int row, int hour, int minute) throws Exception {
+		tap(a, row);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker);
+		time.setHour(hour);
+		time.setMinute(minute);
+		picker.findViewById(R.id.confirm).performClick();
 	}
 
 	private static void nickName(Activity a, String name) throws Exception {

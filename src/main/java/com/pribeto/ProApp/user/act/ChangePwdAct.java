@@ -89,6 +89,7 @@ public class ChangePwdAct extends BaseAct {
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.e("请求失败");
 							LogUtils.e(msg);
+							showDialog("提示", "修改失败", ChangePwdAct.this);
 						}
 
 						@Override

@@ -248,6 +248,9 @@ public class ForgetPwdAct extends BaseAct {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

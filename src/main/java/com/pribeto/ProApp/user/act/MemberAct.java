@@ -90,12 +90,12 @@ public class MemberAct extends BaseAct {
             public void run() {
                 String sql = "select memberID,nickName,photo from memberInfoTable where userID = ? and memberID != ?";
                 Cursor cursor = localDB.rawQuery(sql, new String[] { userID, userID });
-                list.clear();
+                List<MemberManagerBean> rows = new ArrayList<MemberManagerBean>();// the shown list changes on the UI thread only
                 while (cursor.moveToNext()) {
                     managerBean = new MemberManagerBean(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                    list.add(managerBean);
+                    rows.add(managerBean);
                 }
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, rows).sendToTarget();
             }
         }).start();
 
@@ -104,6 +104,7 @@ public class MemberAct extends BaseAct {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            list = (List<MemberManagerBean>) msg.obj;
             apdater = new MemberManagerApdater(MemberAct.this, list);
             listview.setAdapter(apdater);
         }

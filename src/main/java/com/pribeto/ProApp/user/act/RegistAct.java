@@ -248,6 +248,7 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 					} catch (Exception e) {
 						e.printStackTrace();
 						dismissProgressDialog();
+						showDialog("提示", "服务器错误", RegistAct.this);
 					}
 				}
 			});
@@ -304,7 +305,7 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 					try {
 						LogUtils.e("获取验证码返回的json:" + resultValue);
 						baseData = new JSONObject(resultValue);
-						data = baseData.getJSONObject("data");
+						data = baseData.optJSONObject("data");// an error reply may come without data
 						if (baseData.getString("result").equals("200")) {
 							if (!data.getString("stateCode").equals("100")) {
 								showDialog("提示", data.getString("errorReason"), RegistAct.this);
@@ -336,6 +337,9 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -345,6 +349,7 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 			mLayout.setPadding(0, -30, 0, 0);
 			rl_logo.setVisibility(View.GONE);
 		} else {
+			mLayout.setPadding(0, 0, 0, 0);
 			rl_logo.setVisibility(View.VISIBLE);
 		}
 

@@ -57,6 +57,7 @@ public class RestTimeAct extends BaseAct {
 	public void onclick(View v){
 		switch(v.getId()){
 		case R.id.back_relax_time://点击页面上方的确定按钮响应事件
+			insertDataIntoBean();// the checks below read the bean, so it takes the edited times first
 			// Plain string comparison matches clock order only because every time is a zero-padded
 			// "HH:MM" string, as the picker's confirm handler produces.
 			if(restTimeBean.getWakeUpTime().compareTo(restTimeBean.getBreakfastTime())>0){
@@ -77,37 +78,35 @@ public class RestTimeAct extends BaseAct {
 			}else{
 				int wakeUpHour = Integer.parseInt(wakeUpTime.getText().toString().split(":")[0]);
 				int wakeUpMinute = Integer.parseInt(wakeUpTime.getText().toString().split(":")[1]);
-				// Times become hour*100+minute, so gaps below are not minutes: 07:00→700 and
-				// 07:30→730 give 30, but 07:50→08:10 gives 810-750=60 for a 20-minute gap.
-				int wakeUps = wakeUpHour*100+wakeUpMinute;//时间换算为 时*100+分
+				int wakeUps = wakeUpHour*60+wakeUpMinute;//时间换算为分钟
 				
 				int breakfastHour = Integer.parseInt(breakfastTime.getText().toString().split(":")[0]);
 				int breakfastMinute = Integer.parseInt(breakfastTime.getText().toString().split(":")[1]);
-				int breakfasts = breakfastHour*100+breakfastMinute;
+				int breakfasts = breakfastHour*60+breakfastMinute;
 				
 				int lunchHour = Integer.parseInt(lunchTime.getText().toString().split(":")[0]);
 				int lunchMinute = Integer.parseInt(lunchTime.getText().toString().split(":")[1]);
-				int lunchs = lunchHour*100+lunchMinute;
+				int lunchs = lunchHour*60+lunchMinute;
 				
 				int dinnerHour = Integer.parseInt(dinnerTime.getText().toString().split(":")[0]);
 				int dinnerMinute = Integer.parseInt(dinnerTime.getText().toString().split(":")[1]);
-				int dinners = dinnerHour*100+dinnerMinute;
+				int dinners = dinnerHour*60+dinnerMinute;
 				
 				int sleepHour = Integer.parseInt(sleepTime.getText().toString().split(":")[0]);
 				int sleepMinute = Integer.parseInt(sleepTime.getText().toString().split(":")[1]);
-				int sleeps = sleepHour*100+sleepMinute;
+				int sleeps = sleepHour*60+sleepMinute;
 				
 				int breakfastMinus = breakfasts-wakeUps;
 				int lunchMinus     = lunchs-breakfasts;
 				int dinnerMinus    = dinners-lunchs;
 				int sleepMinus     = sleeps-dinners;
-				// Bounds are in the hour*100+minute scale. The defaults 700/730/1200/1800 give
-				// gaps of 30, 470 and 600, so they pass every check and reach the save branch.
-				if(breakfastMinus<15||breakfastMinus>200){
+				// Bounds are in minutes. The defaults 07:00/07:30/12:00/18:00 give gaps of
+				// 30, 270 and 360, so they pass every check and reach the save branch.
+				if(breakfastMinus<15||breakfastMinus>120){
 					showRestTimeDialog();
-				}else if(lunchMinus<300||lunchMinus>600){
+				}else if(lunchMinus<180||lunchMinus>360){
 					showRestTimeDialog();
-				}else if(dinnerMinus<400||dinnerMinus>800){
+				}else if(dinnerMinus<240||dinnerMinus>480){
 					showRestTimeDialog();
 				}else{
 					insertDataIntoBean();
@@ -272,10 +271,11 @@ public class RestTimeAct extends BaseAct {
 	}
 	
 	/**
-	 * Copies the displayed text into the bean that is passed back, so the bean must be non-null by
-	 * the time either save path runs.
+	 * Copies the displayed text into the bean that is passed back; a launch without a "resttime"
+	 * extra gets a new bean here.
 	 */
 	private void insertDataIntoBean(){
+		if(restTimeBean==null)restTimeBean = new RestTimeBean();
 		restTimeBean.setWakeUpTime(wakeUpTime.getText().toString());
 		restTimeBean.setBreakfastTime(breakfastTime.getText().toString());
 		restTimeBean.setLunchTime(lunchTime.getText().toString());

@@ -159,6 +159,7 @@ public class SelfInfoAct extends BaseAct {
 			}
 
 		}
+		cursor.close();
 	}
 
 	Message msg = new Message();
@@ -169,7 +170,7 @@ public class SelfInfoAct extends BaseAct {
 			switch (msg.what) {
 			case 1:
 				// 设置控件内容
-				switch (portrait_database) {
+				switch (String.valueOf(portrait_database)) {
 
 				case "remind_user1":
 					portraitImage.setBackgroundResource(R.drawable.remind_user1);
@@ -288,6 +289,7 @@ public class SelfInfoAct extends BaseAct {
 				}
 			}
 		}
+		cursor.close();
 		msg.what = 1;
 		mHandler.sendMessage(msg);
 	}
@@ -312,7 +314,7 @@ public class SelfInfoAct extends BaseAct {
 				.equals(cellphoneNum_database);
 		boolean birthdaySame = birthday_text_view.getText().toString()
 				.equals(birthday_database);
-		boolean photoSame = tempPhoto.equals(portrait_database);
+		boolean photoSame = tempPhoto == null || tempPhoto.equals(portrait_database);// null: no photo picked
 		boolean restTimeSame;// 作息时间修改
 		if (restTimeBean == null) {
 			restTimeSame = true;
