@@ -117,8 +117,8 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
 		quitBtn = (Button) findViewById(R.id.btn_confirm_dialog);
 		cancelBtn = (Button) findViewById(R.id.btn_cancel_dialog);
 
-		// The title text is set only when AbStrUtil.isEmpty(title) returns true.
-		if (AbStrUtil.isEmpty(title)) {
+		// The title text is set only when one was given.
+		if (!AbStrUtil.isEmpty(title)) {
 			tv_dialog_title.setText(title);
 		}
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -24,14 +25,14 @@ import org.json.JSONObject;
 public class LocalAlarmManager {
     /**
      * Static state is shared by every caller. count numbers the PendingIntents and is what the
-     * cancel loop relies on.
+     * cancel loop relies on; it is also kept as "alarmCount" in the preferences, so the cancel loop
+     * reaches the request codes a process issued before it was restarted.
      */
     private static AlarmManager alarmManager;
     private static Intent myIntent;
     private static PendingIntent pendingIntent;
     /**
-     * count is never reset, so cancelling walks every request code issued since the process
-     * started.
+     * count goes back to 0 once every request code issued has been cancelled.
      */
     public static int count = 0;
 
@@ -120,10 +121,10 @@ public class LocalAlarmManager {
 
         // Flags 0 with a unique request code keeps each alarm's extras separate.
         pendingIntent = PendingIntent.getBroadcast(context, count++, myIntent, 0);
+        context.getSharedPreferences("PHHC", Context.MODE_PRIVATE).edit().putInt("alarmCount", count).apply();
 
-        // RTC does not wake the device, so an alarm due while asleep is delivered at the next
-        // wake.
-        alarmManager.set(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis() + delayTime, pendingIntent);
+        // RTC_WAKEUP wakes the device, so an alarm due while it is asleep is delivered on time.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delayTime, pendingIntent);
 
 
     }
@@ -136,7 +137,10 @@ public class LocalAlarmManager {
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mManager.cancelAll();
         // Cancelling matches by request code and component only; extras are ignored, so the bare
-        // intent is enough.
+        // intent is enough. The PendingIntent is cancelled too, so a reused request code gets the
+        // new extras.
+        SharedPreferences sp = context.getSharedPreferences("PHHC", Context.MODE_PRIVATE);
+        count = Math.max(count, sp.getInt("alarmCount", 0));
         for (int p = 0; p < count; p++) {
             // 取消对应的闹钟
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -144,7 +148,10 @@ public class LocalAlarmManager {
             PendingIntent pendIntent = PendingIntent.getBroadcast(context, p, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             alarmMgr.cancel(pendIntent);
+            pendIntent.cancel();
         }
+        count = 0;
+        sp.edit().putInt("alarmCount", 0).commit();
     }
 
 

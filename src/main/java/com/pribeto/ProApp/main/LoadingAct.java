@@ -124,10 +124,6 @@ public class LoadingAct extends BaseAct {
 	
 	
 	protected void insertDrugInfoDB() {
-		// The flag is committed before copying, so this copy runs at most once per install,
-		// whether or not the copy below succeeds.
-		getSharedPreferences("PHHC", Context.MODE_PRIVATE).edit()
-				.putBoolean("isInsertDB", true).commit();
 		// Derives the app data root from the files dir, e.g. "/data/data/pkg/files" becomes
 		// "/data/data/pkg/", so the copy lands in the "databases/" folder beside it. replace()
 		// rewrites every "/files" in the path, not only the last.
@@ -156,6 +152,10 @@ public class LoadingAct extends BaseAct {
 				sbos.write(buffer, 0, count);
 			}
 			LogUtils.e("第一次导入药品数据库完成...");
+			// The flag is committed only once the whole copy is written, so a failed copy is
+			// made again on the next start.
+			getSharedPreferences("PHHC", Context.MODE_PRIVATE).edit()
+					.putBoolean("isInsertDB", true).commit();
 			// 第一次导入药品数据库完成
 		} catch (IOException e) {
 			e.getStackTrace();

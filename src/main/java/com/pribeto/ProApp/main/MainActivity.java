@@ -101,6 +101,7 @@ public class MainActivity extends BaseAct{
 						getIv_red_dot().setVisibility(View.GONE);
 					}
 				}
+				cursor.close();
 				}
 				
 				getSupportFragmentManager()
@@ -161,6 +162,7 @@ public class MainActivity extends BaseAct{
 				getIv_red_dot().setVisibility(View.GONE);
 			}
 		}
+		cursor.close();
 		}
 	}
 	

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.database.Cursor;
+import android.widget.TextView;
 
+import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.base.CommonDialog;
 import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
 import com.pribeto.ProApp.user.act.WelcomeAct;
 
@@ -51,5 +55,13 @@ public class StartTest {
 		cursor.close();
 
 		assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+	}
+
+	@Test
+	public void commonDialogShowsItsTitle() throws Exception {
+		CommonDialog dialog = new CommonDialog(Robolectric.buildActivity(Activity.class).setup().get(), 0, "提示",
+				"确定退出吗？", "取消", "确定", v -> { });
+		dialog.show();
+		assertEquals("提示", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
 	}
 }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.localalarm.LocalAlarmManager;
 import com.pribeto.ProApp.medical.act.DrugRemaindHtmAct;
 
 import org.junit.After;
@@ -88,5 +89,18 @@ public class AlarmTest {
 		c.newIntent(new Intent(tap).putExtra("currentDate", day(1)));
 		TestSupport.waitFor(() -> true);
 		assertTrue(page((WebView) c.get().findViewById(R.id.webView)).contains("&t=%5B%2209%3A00%22%5D&time=09%3A00"));
+	}
+
+	@Test
+	public void aPlanChangedAfterARestartReplacesTheAlarmsSetBeforeAndTheyWakeTheDevice() throws Exception {
+		DrugRemaindHtmAct act = alarmPage(loggedIn(), "m1", "妈妈");
+		act.saveDate(plan("m1", "g1", WARFARIN, "华法林钠片", "", "08:00|20:00", day(1)));
+		LocalAlarmManager.count = 0; // a new process
+		act.saveDate(plan("m1", "g1", WARFARIN, "华法林钠片", "", "09:00", day(1)));
+		AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(am).peekNextScheduledAlarm().type);
+		assertEquals("购药宝提醒您:妈妈,请服用华法林钠片(09:00)",
+				shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("msg"));
 	}
 }

@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
+import com.pribeto.ProApp.db.model.CityListBean;
 import com.pribeto.ProApp.db.model.MemberInfoBean;
 import com.pribeto.ProApp.medical.act.AddDrugAct;
 import com.pribeto.ProApp.medical.act.DrugRemaindAct;
 import com.pribeto.ProApp.medical.act.MannualAddAct;
+import com.pribeto.ProApp.medical.view.ChoiceCityDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** DrugRemaindAct (opened by intent): member choice, day stepping and the manual add (MannualAddAct) for that member. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +136,36 @@ public class ManualAddTest {
 		assertEquals(8, Integer.parseInt(rows("select count(*) from takeTimeTable where memberID='m2' and takeTimes='08:00,18:30'"
 				+ " and takeDose='1.5' and takeDoseUnit='1' and productDrugID=?", WARFARIN)));
 		assertEquals("华法林钠片/饭后|", rows("select drugName||'/'||remark from drugInfoTable where memberID='m2'"));
+	}
+
+	@Test
+	public void doseBeforeADrugIsChosenOffersEveryUnitOfTheUnitTable() throws Exception {
+		alarmPage(loggedIn(), "m1", "妈妈");
+		MannualAddAct add = Robolectric.buildActivity(MannualAddAct.class, manualAdd(reminder())).setup().get();
+		DrugDBOpenHelper.newInstanceOfdrugDB(add).getWritableDatabase()
+				.execSQL("insert into drugDoseUnitTable values('140','贴',0)");
+		add.findViewById(R.id.vp).findViewById(0).findViewById(R.id.rl_drug_dose).performClick();
+		TestSupport.waitFor(() -> true);
+		Dialog dose = ((DialogFragment) add.getFragmentManager().findFragmentByTag("dose")).getDialog();
+		String[] units = ((NumberPicker) dose.findViewById(R.id.desc)).getDisplayedValues();
+		assertEquals(140, units.length);
+		assertEquals("片贴", units[0] + units[139]);
+	}
+
+	@Test
+	public void cityDialogListsTheCitiesAndHandsItsButtonsToTheListener() throws Exception {
+		CityListBean city = new CityListBean();
+		city.setCityName("北京市");
+		ChoiceCityDialog dialog = new ChoiceCityDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+				Arrays.asList(city));
+		List<Integer> clicks = new ArrayList<Integer>();
+		dialog.setChoiceCityDialogListener(v -> clicks.add(v.getId()));
+		dialog.show();
+		ViewGroup content = (ViewGroup) dialog.findViewById(R.id.np_city).getParent();
+		ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
+		assertEquals("北京市", text(list.getAdapter().getView(0, null, list), R.id.tv_item_text).getText().toString());
+		dialog.findViewById(R.id.tv_cancle).performClick();
+		dialog.findViewById(R.id.tv_complete).performClick();
+		assertEquals(Arrays.asList(R.id.tv_cancle, R.id.tv_complete), clicks);
 	}
 }

@@ -85,6 +85,7 @@ public class ReminderTest {
 		assertTrue(act.judgeResttime("m2").contains("\"nickName\":\"爸爸\""));
 		assertEquals(1, act.addRestTime(member("m2", "爸爸", "06:30")));
 		assertEquals("1", act.judgeResttime("m2"));
+		assertEquals("{}", act.judgeResttime("m9"));
 
 		String zero = scan(act, "6986131171960"); // barCode = md5("0" + digits)
 		assertTrue(zero, zero.startsWith("javascript:scanfinish('{\"result\":\"1\",\"drugList\":[{"));

@@ -74,4 +74,15 @@ public class ScheduleTest {
 		assertEquals("[\"" + d0 + "\"]", act.GetMemCurrentMonth("m1"));
 		assertEquals("[]", act.GetMemPillInfoByCurrentDate("m1", d3));
 	}
+
+	@Test
+	public void editFromADayOnWithNoEndDateOrNoDoseThatDayKeepsThePlan() throws Exception {
+		MedicationScheduleAct act = schedule("");
+		String plan = times();
+		assertEquals("1", act.saveDrugInfo("g1", "1", d0, "", d1, "1", "", "09:00", "0", "1", "1"));
+		assertEquals(plan, times());
+		act.delateDayDrugInfo("g1", d1);
+		assertEquals("1", act.saveDrugInfo("g1", "1", d0, d3, d1, "1", "", "09:00", "0", "1", "1"));
+		assertEquals(d0 + " 08:00,20:00;" + d2 + " 08:00,20:00;" + d3 + " 08:00,20:00", times());
+	}
 }

@@ -64,8 +64,7 @@ public class DrugRemaindDBUtils {
 
 	/**
 	 * Returns "1" when getupTime is set. Otherwise it returns {"result": {...profile...}} for the
-	 * member, or "{}" if no profile row is found. If memberID matches no row, moveToNext returns
-	 * false and getString throws.
+	 * member, or "{}" if no profile row is found, as when memberID matches no row.
 	 */
 	public String judgeResttime(String memberID) {
 		String sql = "select getupTime, breakfastTime, lunchTime,sleepTime from memberInfoTable where memberID=?";
@@ -73,7 +72,7 @@ public class DrugRemaindDBUtils {
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(memberID) });
 		cursor.moveToNext();
 		// Only getupTime is checked. The other rest times that are selected are never read.
-		if (cursor.getString(0) == null || cursor.getString(0).equals("")) {
+		if (cursor.isAfterLast() || cursor.getString(0) == null || cursor.getString(0).equals("")) {
 			cursor.close();
 			JSONObject resultObject = new JSONObject();
 			JSONObject object = new JSONObject();
@@ -546,6 +545,7 @@ public class DrugRemaindDBUtils {
 				}
 				root.put("drugarr", drugNameArray1);
 			} else {
+				Cursor1.close();
 				root.put("timearr", drugNameArray);
 				root.put("drugarr", drugNameArray);
 			}

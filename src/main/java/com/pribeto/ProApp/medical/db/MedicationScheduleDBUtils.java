@@ -38,8 +38,7 @@ public class MedicationScheduleDBUtils {
 		Cursor mCursor = db.rawQuery(sql,
 				new String[] { String.valueOf(userID) });
 
-		// Returns "[]" when there are no rows; the cursor is closed only on the path that has
-		// rows.
+		// Returns "[]" when there are no rows.
 		if (mCursor.getCount() > 0) {
 			JSONArray root = new JSONArray();
 			while (mCursor.moveToNext()) {
@@ -55,6 +54,7 @@ public class MedicationScheduleDBUtils {
 			mCursor.close();
 			return root.toString();
 		} else {
+			mCursor.close();
 			return "[]";
 		}
 	}
@@ -160,6 +160,7 @@ public class MedicationScheduleDBUtils {
 			}
 			root.put("drugarr", drugNameArray1);
 		} else {
+			Cursor1.close();
 			// Both keys are set to JSON null here rather than to empty arrays.
 			root.put("timearr", drugNameArray);
 			root.put("drugarr", drugNameArray);
@@ -202,6 +203,7 @@ public class MedicationScheduleDBUtils {
 							.getColumnIndex("takeDoseUnit")));
 			drugTakeArray.put(drugMessage);
 		}
+		guideCursor.close();
 
 		JSONArray drugNameArray = new JSONArray();
 		for (int k = 0; k < drugTakeArray.length(); k++) {
@@ -224,6 +226,7 @@ public class MedicationScheduleDBUtils {
 				drugName.put("guideDrugID", guideDrugID);
 				drugNameArray.put(drugName);
 			}
+			drugCursor.close();
 		}
 
 		for (int i = 0; i < drugTakeArray.length(); i++) {
@@ -348,7 +351,7 @@ public class MedicationScheduleDBUtils {
 			JSONArray arrys = new JSONArray(rootList);
 			return arrys.toString();
 		}
-
+		cursor.close();
 		return "[]";
 	}
 	
@@ -407,6 +410,7 @@ public class MedicationScheduleDBUtils {
 			cursor.close();
 			return s;
 		}
+		cursor.close();
 		return s;
 	}
 
@@ -624,7 +628,8 @@ public class MedicationScheduleDBUtils {
 	 * 
 	 * @param type
 	 *            0单次修改 其他修改连续的
-	 * @return
+	 * @return "0"; "1" when the row or the dates of a continuous edit cannot be read, and nothing
+	 *         is changed
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public String saveDrugInfo(String guideDrugID, String doseUnit,
@@ -689,8 +694,10 @@ public class MedicationScheduleDBUtils {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "1";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "1";
 			}
 			//先删除
 			delateDrugInfo(guideDrugID,drugShowDate);

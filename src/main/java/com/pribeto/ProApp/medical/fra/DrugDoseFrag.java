@@ -129,15 +129,13 @@ public class DrugDoseFrag extends DialogFragment {
 		if(cursorCount == 0){
 			String sql2 = "select doseUnit from drugDoseUnitTable order by doseOrder desc";
 			Cursor cursor2 = db.rawQuery(sql2, null);
-			// The fixed size of 139 must be at least the number of rows in the unit table; more
-			// rows throw an index error, and fewer leave null entries that the picker still shows
-			// as choices.
-			values = new String[139];
+			values = new String[cursor2.getCount()];
 			int index1=0;
 			while(cursor2.moveToNext()){
 				values[index1] =cursor2.getString(0);
 				index1++;
 			   }
+			cursor2.close();
 		}else{
 			values = new String[cursorCount];
 			int index =0;
@@ -146,6 +144,7 @@ public class DrugDoseFrag extends DialogFragment {
 				index++;
 			}
 		}
+		cursor.close();
 		// The displayed values must be set before setMaxValue, because NumberPicker checks that
 		// its range fits in the displayed array.
 		desc.setDisplayedValues(values);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,13 +40,22 @@ public class ChoiceCityDialog extends Dialog implements View.OnClickListener{
 		setCanceledOnTouchOutside(false);
 		tv_cancle = (TextView) findViewById(R.id.tv_cancle);
 		tv_complete = (TextView) findViewById(R.id.tv_complete);
+		setListener();
+		// frag_choice_city has a NumberPicker and no list, so the list takes the picker's place.
+		findViewById(R.id.np_city).setVisibility(View.GONE);
+		lv_choice_city = new ListView(mcontext);
+		((ViewGroup) findViewById(R.id.np_city).getParent()).addView(lv_choice_city);
 		
 		// The adapter gets the Context stored at construction rather than the dialog.
 		ChoiceCityAdapter Madapter = new ChoiceCityAdapter(mcontext, city);
 		lv_choice_city.setAdapter(Madapter);
 	}
 	
-	private ChoiceCityDialog listener;
+	private ChoiceCityDialogListener listener;
+
+	public void setChoiceCityDialogListener(ChoiceCityDialogListener listener) {
+		this.listener = listener;
+	}
 	
 	public interface ChoiceCityDialogListener{ 
         public void onClick(View v); 
