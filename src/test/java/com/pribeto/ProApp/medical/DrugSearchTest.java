@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,5 +116,22 @@ public class DrugSearchTest {
 
 		second.findViewById(R.id.cancel).performClick();
 		open(second, ResearchAct.class);
+	}
+
+	@Test
+	public void sideBarTouchedWhileTheListLoadsDoesNothing() throws Exception {
+		MainActivity main = main();
+		SQLiteDatabase drugs = DrugDBOpenHelper.newInstanceOfdrugDB(main).getWritableDatabase();
+		drugs.beginTransaction(); // holds the loading thread back
+		ResearchAct research;
+		try {
+			research = click(main, R.id.tv_drugsearch, ResearchAct.class);
+			View bar = research.findViewById(R.id.alpha);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		} finally {
+			drugs.endTransaction();
+		}
+		ListView list = (ListView) research.findViewById(R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.db.model.DrugItem;
 import com.pribeto.ProApp.medical.act.AddDrugAct;
 import com.pribeto.ProApp.medical.act.AddDrugsAct;
 import com.pribeto.ProApp.medical.act.QueryInteractionAct;
@@ -104,5 +106,21 @@ public class InteractionTest {
 		confirm();
 		assertEquals(0, drugs(query));
 		assertTrue(query.isFinishing());
+	}
+
+	@Test
+	public void shownRowsStayTillTheNextSearchAnswersAndOnlyTheLastSearchShows() throws Exception {
+		AddDrugAct add = click(click(main(), R.id.tv_interact, AddDrugsAct.class), R.id.iv_add_drugs, AddDrugAct.class);
+		ListView lv = search(add, R.id.input_search, R.id.ls_listview, "dgxp", 1);
+		EditText et = (EditText) add.findViewById(R.id.input_search);
+		et.setText("QQQ");
+		Thread.sleep(500); // its search has run; its rows have not reached the screen yet
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("地高辛片", ((DrugItem) lv.getItemAtPosition(0)).getDrugName());
+		et.setText("hflnp");
+		et.setText("");
+		Thread.sleep(500);
+		TestSupport.waitFor(() -> true);
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
+import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.db.model.MemberInfoBean;
 import com.pribeto.ProApp.medical.act.AddDrugAct;
 import com.pribeto.ProApp.medical.act.DrugRemaindAct;
@@ -129,5 +130,26 @@ public class ManualAddTest {
 		assertEquals(8, Integer.parseInt(rows("select count(*) from takeTimeTable where memberID='m2' and takeTimes='08:00,18:30'"
 				+ " and takeDose='1.5' and takeDoseUnit='1' and productDrugID=?", WARFARIN)));
 		assertEquals("华法林钠片/饭后|", rows("select drugName||'/'||remark from drugInfoTable where memberID='m2'"));
+	}
+
+	@Test
+	public void noMemberYetOrAChosenOneSinceDeletedStillOpensTheScreen() throws Exception {
+		MainActivity main = loggedIn();
+		DrugRemaindAct act = Robolectric.buildActivity(DrugRemaindAct.class).setup().get();
+		Thread.sleep(500); // the members are read
+		TestSupport.waitFor(() -> true);
+		assertEquals("", text(act, R.id.tv_icon_name).getText().toString());
+		act.findViewById(R.id.tv_add_drug).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.manualAdd).performClick();
+		assertEquals("请先添加服药人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(act).peekNextStartedActivity());
+
+		alarmPage(main, "m1", "妈妈").addDrugPeople(member("m2", "爸爸", "07:00"));
+		act = reminder();
+		act.findViewById(R.id.ll_middle).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_four_user)).getChildAt(1).findViewById(1).performClick();
+		db().delete("memberInfoTable", "memberID = ?", new String[] { "m2" });
+		assertEquals("妈妈", text(reminder(), R.id.tv_icon_name).getText().toString());
 	}
 }

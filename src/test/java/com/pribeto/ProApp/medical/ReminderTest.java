@@ -121,4 +121,16 @@ public class ReminderTest {
 		assertEquals(null, shadowOf(main).peekNextStartedActivity());
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("PHHC", 0).getString("userID", ""));
 	}
+
+	@Test
+	public void anAlertThePageAsksForOnTheBridgeThreadIsShownAndNoRemotePageLoads() throws Exception {
+		DrugRemaindHtmAct act = alarmPage(loggedIn(), "m1", "妈妈");
+		Thread bridge = new Thread(() -> act.showAlert("请先选择用药人"));
+		bridge.start();
+		bridge.join();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("请先选择用药人", dialog());
+		WebView web = (WebView) act.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
+	}
 }

@@ -2,9 +2,12 @@ package com.pribeto.ProApp.medical;
 
 import static com.pribeto.ProApp.medical.ReminderSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
@@ -73,5 +76,14 @@ public class ScheduleTest {
 		act.delateDrugInfo("g1", d2);
 		assertEquals("[\"" + d0 + "\"]", act.GetMemCurrentMonth("m1"));
 		assertEquals("[]", act.GetMemPillInfoByCurrentDate("m1", d3));
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesLoadBesideTheBridge() throws Exception {
+		MedicationScheduleAct act = MedicalTabSteps.click(loggedIn(), R.id.tv_schedule, MedicationScheduleAct.class);
+		WebView web = (WebView) act.findViewById(R.id.wb_medication_schedule);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "file:///android_asset/schedule.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/"));
 	}
 }

@@ -28,6 +28,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // 这是藏药品的第二个界面
@@ -56,8 +58,8 @@ public class AddDrugAct extends BaseAct {
 	EditText input_search;
 
 	/**
-	 * Copy-on-write because the search thread clears and fills this list while the list view's
-	 * adapter reads it on the UI thread.
+	 * The list view's adapter reads this list; only the UI thread changes it, to the rows of the
+	 * latest search (the search threads fill lists of their own).
 	 */
 	CopyOnWriteArrayList<DrugItem> drugItemlist;
 	AddDrugAdp drugItemAdapter;
@@ -66,6 +68,7 @@ public class AddDrugAct extends BaseAct {
 	String drugDescription;
 	String showName;
 	private ProgressDialog p;
+	/** Counts the searches; only the latest one's rows are shown. */
 	private int loadIndex;
 	private Intent intent;
 
@@ -100,15 +103,20 @@ public class AddDrugAct extends BaseAct {
 	};
 
 	/**
-	 * Message codes: 2 creates the progress dialog, 1 binds the freshly queried list and dismisses
-	 * the dialog, 3 refreshes the adapter. The dialog is never shown here, only created and
-	 * dismissed.
+	 * Message codes: 2 creates the progress dialog, 1 binds the rows of the latest search (arg1 its
+	 * number, obj its rows) and dismisses the dialog, 3 refreshes the adapter. The dialog is never
+	 * shown here, only created and dismissed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != loadIndex) {
+					break; // a later search was typed
+				}
+				drugItemlist.clear();
+				drugItemlist.addAll((List<DrugItem>) msg.obj);
 				drugItemAdapter.setContext(AddDrugAct.this);
 				drugItemAdapter.setArrayList(drugItemlist);
 				ls_listview.setAdapter(drugItemAdapter);
@@ -231,9 +239,10 @@ public class AddDrugAct extends BaseAct {
 					LogUtils.e("输入的是字母：" + queryS);
 				}
 
-				// Every keystroke starts its own thread, and they all share one list and the
-				// querySql field. Overlapping searches can therefore mix rows or run a later query
-				// string.
+				// Every keystroke numbers its search and starts its own thread, which fills its own
+				// list; only the rows of the latest number are shown, so an older search that is
+				// still running (or has read a later querySql) changes nothing.
+				final int index = ++loadIndex;
 				if (!s.toString().equals("")) {
 					new Thread(new Runnable() {
 
@@ -242,9 +251,7 @@ public class AddDrugAct extends BaseAct {
 							// Prepares a looper on this background thread although none is ever
 							// looped; the handler it posts to was created on the UI thread.
 							Looper.prepare();
-							if (drugItemlist.size() != 0) {
-								drugItemlist.clear();
-							}
+							List<DrugItem> rows = new ArrayList<DrugItem>();
 
 							Message msg2 = new Message();
 							msg2.what = 2;
@@ -252,20 +259,22 @@ public class AddDrugAct extends BaseAct {
 							LogUtils.i(querySql);
 							Cursor cursor = drugDB.rawQuery(querySql, null);
 							while (cursor.moveToNext()) {
-								productDrugId = cursor.getString(0);
-								showName = cursor.getString(1);
-								basicDrugId = cursor.getString(2);
+								String productDrugId = cursor.getString(0);
+								String showName = cursor.getString(1);
+								String basicDrugId = cursor.getString(2);
 								String pinyin = cursor.getString(3);
 								String letter = cursor.getString(4);
 								String drugSpecifications = cursor.getString(5);
 								// DrugItem takes firstWord before commonPinyin, the reverse of the
 								// column order in the select.
-								drugItemlist.add(new DrugItem(productDrugId, showName, basicDrugId, letter, pinyin,drugSpecifications));
+								rows.add(new DrugItem(productDrugId, showName, basicDrugId, letter, pinyin,drugSpecifications));
 							}
 							cursor.close();
 
 							Message msg1 = new Message();
 							msg1.what = 1;
+							msg1.arg1 = index;
+							msg1.obj = rows;
 							handler.sendMessage(msg1);
 						};
 					}).start();

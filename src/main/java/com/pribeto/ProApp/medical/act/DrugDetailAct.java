@@ -156,6 +156,7 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 			CompanyItem companyItem = new CompanyItem(cursor.getString(0), cursor.getString(1), cursor.getString(2));
 			list.add(companyItem);
 		}
+		cursor.close();
 		// A single row means there is no other maker or strength to switch to, so the "more"
 		// button is greyed out as well as disabled.
 		if (list.size() == 1) {
@@ -184,8 +185,8 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				pb.setProgress(newProgress);
-				// The flag is saved once the page reaches 100, but the field isShowTipDialog keeps
-				// its value, so another full load in this same screen shows the tip again.
+				// The flag is saved, and cleared in this screen, once the page reaches 100, so the
+				// tip shows on the first completed load only.
 				if (newProgress == 100) {
 					pb.setVisibility(View.GONE);
 					if (isShowTipDialog) {
@@ -196,6 +197,7 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 						SharedPreferences.Editor editor = getSharedPreferences("PHHC", MODE_PRIVATE).edit();
 						editor.putBoolean("isShowTipDialog", false);
 						editor.commit();
+						isShowTipDialog = false;
 					}
 				}
 

@@ -30,9 +30,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DrugRemaindAct extends BaseAct {
 	@ViewInject(R.id.tv_back)
@@ -63,14 +63,17 @@ public class DrugRemaindAct extends BaseAct {
 	private MemberInfoBean needPassBean; //需要传给手动添加界面的服药人对象
 
 	/**
-	 * Shows the chosen member on top once the members have been loaded. This assumes list holds at
-	 * least one entry, since index 0 is read.
+	 * Shows the chosen member on top once the members have been loaded; with no member nothing is
+	 * shown, and a remembered index past the list falls back to index 0.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (list.isEmpty()) {
+				return;
+			}
 			//判断之前有没有选择过服药人
-			if (!(photoFlag == null || photoFlag.equals(""))) {
+			if (!(photoFlag == null || photoFlag.equals("")) && photoIndex < list.size()) {
 				tv_icon.setImageDrawable(judgePhoto(photoFlag)); //显示之前选中的服药人
 				tv_icon_name.setText(list.get(photoIndex).getNickName());
 				needPassBean = list.get(photoIndex);
@@ -297,8 +300,10 @@ public class DrugRemaindAct extends BaseAct {
 					public void onClick(View v) {
 						LogUtils.e("手工添加");
 						popupWindow.dismiss();
-						//判断网络连接状态
-						if (JudgeNetworkState.isConnected(DrugRemaindAct.this)) {
+						//还没有服药人时不能手动添加，再判断网络连接状态
+						if (needPassBean == null) {
+							showDialog("提示", "请先添加服药人", DrugRemaindAct.this);
+						} else if (JudgeNetworkState.isConnected(DrugRemaindAct.this)) {
 							Intent intent = new Intent(DrugRemaindAct.this, MannualAddAct.class);
 							//把选中的服药人传给手动添加界面
 							intent.putExtra("MemberInfoBean", needPassBean);
@@ -405,7 +410,7 @@ public class DrugRemaindAct extends BaseAct {
 		tv_date.setText(currentDate);
 		
 		//所有服药人的list对象
-		list = new ArrayList<MemberInfoBean>();
+		list = new CopyOnWriteArrayList<MemberInfoBean>();
 		//查询家庭成员数据库，把服药人数据放在list里面
 		new Thread(new Runnable() {
 			
@@ -433,6 +438,7 @@ public class DrugRemaindAct extends BaseAct {
 					String sleepTime = cursor.getString(12);
 					list.add(new MemberInfoBean(userID, memberID, nickName, isFamily, photo, mobileNumber, sex, birthDay,wakeUpTime, breakfastTime, lunchTime, dinnerTime,sleepTime));
 				}
+				cursor.close();
 				// The handler is created with the activity, so handleMessage runs on the UI
 				// thread. The message is sent only after the cursor loop has finished filling
 				// list. The value 1 is not read.

@@ -88,12 +88,14 @@ public class DrugRemaindHtmAct extends BaseAct {
 			while(memberCursor.moveToNext()){
 				memberID2 = memberCursor.getString(0);
 			}
+			memberCursor.close();
 			String sql = "select takeTimes from takeTimeTable where memberID = ? and takeDate = ?";
 			Cursor timeCursor = localDB.rawQuery(sql, new String[]{String.valueOf(memberID2), String.valueOf(currentDate)});
 			TreeSet<String> list = new TreeSet<String>();
 			while(timeCursor.moveToNext()){
 				list.addAll(Arrays.asList(timeCursor.getString(0).split(",")));
 			}
+			timeCursor.close();
 			JSONArray  listJsonArray = new JSONArray(list);
 			LogUtils.e("编码前的时间数组：" + listJsonArray.toString());
 			try {
@@ -145,11 +147,11 @@ public class DrugRemaindHtmAct extends BaseAct {
 		webView.requestFocus();
 		webView.loadUrl("file:///android_asset/alarm.html");
 
-		//设置Web视图
+		//设置Web视图：只在本页加载应用自带的页面，其他地址不加载
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				return !url.startsWith("file:///android_asset/");
 			}
 		});
 	}
@@ -203,8 +205,13 @@ public class DrugRemaindHtmAct extends BaseAct {
 			startActivityForResult(intent, 222);
 			overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
 		}else{
-			/**显示网络异常状况*/
-			showDialog("提示", "当前网络无连接", this);
+			/**显示网络异常状况，对话框在UI线程创建*/
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog("提示", "当前网络无连接", DrugRemaindHtmAct.this);
+				}
+			});
 		}
 	}
 	/**
@@ -213,25 +220,31 @@ public class DrugRemaindHtmAct extends BaseAct {
 	 * 返回值：Void
 	 * */
 	@JavascriptInterface
-	public void showAlert(String Context){
-		AlertDialog isShowing=new AlertDialog.Builder(this)
-				.setTitle("提示信息")
-				.setIcon(R.drawable.dotn)
-				.setMessage(Context)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+	public void showAlert(final String Context){
+		/**网页在桥接线程调用，对话框在UI线程创建*/
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog isShowing=new AlertDialog.Builder(DrugRemaindHtmAct.this)
+						.setTitle("提示信息")
+						.setIcon(R.drawable.dotn)
+						.setMessage(Context)
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface arg0, int arg1) {
 
-					}
-				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener(){
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
+							}
+						})
+						.setNegativeButton("取消", new DialogInterface.OnClickListener(){
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
 
-					}
-				})
-				.create();
-		isShowing.show() ;
+							}
+						})
+						.create();
+				isShowing.show() ;
+			}
+		});
 	}
 	/**
 	 * 说明：查询该用药人的休息时间
@@ -351,7 +364,9 @@ public class DrugRemaindHtmAct extends BaseAct {
 						while(cursor2.moveToNext()){
 							pdi = cursor2.getString(0);
 						}
+						cursor2.close();
 					}
+					cursor.close();
 					if (pdi == null) {
 						showDialog("提示", "未找到药品", this);
 						break;
@@ -397,6 +412,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 							e.printStackTrace();
 						}
 					}
+					cs.close();
 				}else{
 					/**这是二维码扫描出的结果*/
 					LogUtils.e("这是二维码扫描出的结果扫描出的结果是："+result);

@@ -79,13 +79,13 @@ public class MedicationScheduleAct extends BaseAct {
 		wb_medication_schedule.getSettings().setAppCachePath(appCachePath);
 		wb_medication_schedule.getSettings().setAllowFileAccess(true);
 		wb_medication_schedule.getSettings().setAppCacheEnabled(true);
-		// Returning false keeps every link navigation inside this WebView instead of handing it to
-		// another app.
+		// Only the app's own pages load in this WebView, which exposes myObj to them; any other
+		// address is not loaded.
 		wb_medication_schedule.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 返回false，由WebView自身加载链接
-				return false;
+				// 本地页面返回false，由WebView自身加载；其他地址返回true，不加载
+				return !url.startsWith("file:///android_asset/");
 			}
 		});
 
@@ -185,20 +185,26 @@ public class MedicationScheduleAct extends BaseAct {
 	}
 	
 	@JavascriptInterface
-    public void showAlert(String Context){
+    public void showAlert(final String Context){
 		/**返回Android信息***/
-		new AlertDialog.Builder(this).setTitle("提示信息").setIcon(R.drawable.dotn) 
-				.setMessage(Context) // 显示内容
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加按钮
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {// 添加返回按钮
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						}).create().show();// 显示此对话框
+		// The page calls in on the bridge thread; the dialog is built on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(MedicationScheduleAct.this).setTitle("提示信息").setIcon(R.drawable.dotn) 
+						.setMessage(Context) // 显示内容
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加按钮
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								})
+						.setNegativeButton("取消", new DialogInterface.OnClickListener() {// 添加返回按钮
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								}).create().show();// 显示此对话框
+			}
+		});
 		}
 	
 	@JavascriptInterface

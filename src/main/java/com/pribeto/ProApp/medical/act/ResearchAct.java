@@ -119,8 +119,11 @@ public class ResearchAct extends BaseAct {
         alpha.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // drugItemAdapter is null until the handler runs, so touching the side bar before
-                // loading finishes throws.
+                // drugItemAdapter is null until the handler runs; touching the side bar before
+                // loading finishes does nothing.
+                if (drugItemAdapter == null) {
+                    return;
+                }
                 int position = drugItemAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);

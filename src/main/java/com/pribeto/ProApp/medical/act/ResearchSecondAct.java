@@ -82,15 +82,16 @@ public class ResearchSecondAct extends BaseAct {
         drugItemAdapter = new DrugItemSecondAdp();
 
         // 自己弹出键盘工具类
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Waits 500 ms so the field is on screen before the keyboard is asked for. The TimerTask
-        // runs on a timer thread.
+        // runs on a timer thread, which the task ends once it has run.
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) input_search
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(input_search, 0);
+                timer.cancel();
             }
         }, 500);
 
