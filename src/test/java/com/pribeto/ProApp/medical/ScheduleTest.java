@@ -2,9 +2,12 @@ package com.pribeto.ProApp.medical;
 
 import static com.pribeto.ProApp.medical.ReminderSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.TestSupport;
@@ -84,5 +87,14 @@ public class ScheduleTest {
 		act.delateDayDrugInfo("g1", d1);
 		assertEquals("1", act.saveDrugInfo("g1", "1", d0, d3, d1, "1", "", "09:00", "0", "1", "1"));
 		assertEquals(d0 + " 08:00,20:00;" + d2 + " 08:00,20:00;" + d3 + " 08:00,20:00", times());
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesLoadBesideTheBridge() throws Exception {
+		MedicationScheduleAct act = MedicalTabSteps.click(loggedIn(), R.id.tv_schedule, MedicationScheduleAct.class);
+		WebView web = (WebView) act.findViewById(R.id.wb_medication_schedule);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "file:///android_asset/schedule.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/"));
 	}
 }
