@@ -53,7 +53,13 @@ public class DowloadAPK {
 							vesionName = pi.versionName;
 							LogUtils.e("当前版本号：" + vesionName);
 							final String serverVerName = responseInfo.result.trim();
-							int i = vesionName.compareTo(serverVerName);
+							// 按数字逐段比较版本号，缺少的段按0计
+							String[] mine = vesionName.split("\\."), server = serverVerName.split("\\.");
+							int i = 0;
+							for (int n = 0; i == 0 && n < Math.max(mine.length, server.length); n++) {
+								i = Integer.compare(n < mine.length ? Integer.parseInt(mine[n]) : 0,
+										n < server.length ? Integer.parseInt(server[n]) : 0);
+							}
 							LogUtils.e("vesionName.compareTo:" + i);
 							if (i < 0) {
 								LogUtils.e("当前版本号小于服务器版本号");

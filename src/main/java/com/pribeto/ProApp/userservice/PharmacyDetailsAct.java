@@ -90,6 +90,7 @@ public class PharmacyDetailsAct extends BaseAct implements View.OnClickListener,
 		while (cursor.moveToNext()) {
 			hasRead = cursor.getString(0); //1 未读 0 已读
 		}
+		cursor.close();
 		if (hasRead != null) {
 			if (hasRead.equals("1")) {
 				if (drugStoreType != null) {

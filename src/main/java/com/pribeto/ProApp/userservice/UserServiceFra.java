@@ -113,10 +113,12 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (IsHaveInternet()) {
-					String did = drugStoreList.get(position).getDrugStoreID();
-					String drugStoreType = drugStoreList.get(position)
+					// 取列表显示的那一项（重新加载时drugStoreList已换成新的空列表）
+					DrugStoreListBean store = (DrugStoreListBean) parent.getItemAtPosition(position);
+					String did = store.getDrugStoreID();
+					String drugStoreType = store
 							.getDrugStoreType();
-					String drugStoreID = drugStoreList.get(position).getDrugStoreID();
+					String drugStoreID = store.getDrugStoreID();
 					intent = new Intent(getActivity(),
 							PharmacyDetailsAct.class);
 					intent.putExtra("UserServiceFra",
@@ -399,7 +401,10 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 			adapter.notifyDataSetChanged();
 		} else {
 			lv_userservice.setInterface(this);
-			lv_userservice.setAdapter(adapter);
+			// 列表已有适配器时只刷新数据，不再重设（重设会滚回顶部）
+			if (lv_userservice.getAdapter() == null) {
+				lv_userservice.setAdapter(adapter);
+			}
 			adapter.onDateChange(drugStoreList);
 		}
 	}

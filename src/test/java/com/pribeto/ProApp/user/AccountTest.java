@@ -229,6 +229,29 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, main.getIv_red_dot().getVisibility());
 	}
 
+	@Test
+	public void logInWithAnOlderLocalCopyMarksTheAccountLoggedIn() throws Exception {
+		String mobile = newPhone();
+		String uid = register(mobile, "secret1");
+		MainActivity main = main();
+		loggedIn(main, mobile, "secret1");
+		tap(main, R.id.exit_user);
+		press(dialog("退出成功"), DialogInterface.BUTTON_POSITIVE);
+		db().execSQL("update accountInfoTable set updateTime = '2000-01-01 00:00:00' where userID = ?", new Object[] { uid });
+		loggedIn(main, mobile, "secret1"); // the server's copy is newer: synchronised again
+		assertEquals("1", value("select state from accountInfoTable where userID = ?", uid));
+	}
+
+	@Test
+	public void updateCheckComparesTheVersionPartsAsNumbers() throws Exception {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1";
+		TestSupport.setStatic(DowloadAPK.class, "isNew", false);
+		main(); // checks at start: the server has 1.0, the same version
+		TestSupport.settle();
+		assertTrue(DowloadAPK.isNew);
+	}
+
 	/** The 60 s countdown that a check-code tap starts runs on a timer thread and would outlive the test. */
 	private static void stopCountdown(Activity act) throws Exception {
 		Field timer = act.getClass().getDeclaredField("timer");

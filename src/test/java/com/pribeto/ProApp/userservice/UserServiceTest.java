@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.pribeto.ProApp.db.dao.DBOpenHelper;
 import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.main.test.UITestActivity;
 import com.pribeto.ProApp.service.UMPushIntentService;
+import com.pribeto.ProApp.userservice.frag.HealthInformationFrag;
 import com.pribeto.ProApp.userservice.view.LoadMoreListView;
 
 import org.json.JSONArray;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,6 +104,7 @@ public class UserServiceTest {
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageAndAnEmptyLastPageKeepsTheList() throws Exception {
 		follow("bj01", "bj02", "bj03", "bj04", "bj05", "bj06", "bj07", "bj08", "bj09", "bj10", "bj11", "bj12");
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // scrolled by finger
 		LoadMoreListView list = (LoadMoreListView) openTab();
 		View footer = list.findViewById(R.id.load_layout);
 		assertEquals(View.GONE, footer.getVisibility());
@@ -108,6 +112,7 @@ public class UserServiceTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 13); // 12 stores + footer
+		assertTrue(list.getFirstVisiblePosition() > 0); // the list stays where it was scrolled to
 		assertEquals(View.GONE, footer.getVisibility());
 
 		loadMore(list); // page 3 is empty
@@ -233,6 +238,39 @@ public class UserServiceTest {
 				shadowOf(page).getLastLoadedUrl());
 		main.pause().resume();
 		assertEquals(View.GONE, main.get().getIv_red_dot().getVisibility());
+	}
+
+	@Test
+	public void newsListCountFollowsItsRowsWhenTheDetailsPauseAndReturn() throws Exception {
+		push("bj12", "n01", "{\"shopID\":\"bj12\"}");
+		ActivityController<PharmacyDetailsAct> details = Robolectric.buildActivity(PharmacyDetailsAct.class, new Intent()
+				.putExtra("UserServiceFra", "UserServiceFra").putExtra("drugStoreType", "1").putExtra("drugStoreID", "bj12")).setup();
+		details.get().findViewById(R.id.rb_not_health_information).performClick();
+		TestSupport.waitFor(() -> details.get().findViewById(R.id.lv_health_information) != null);
+		ListView news = (ListView) details.get().findViewById(R.id.lv_health_information);
+		TestSupport.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 1);
+		details.pause();
+		assertEquals(news.getAdapter().getCount(), news.getCount()); // the list view's own count
+		Field field = HealthInformationFrag.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(details.get().getSupportFragmentManager().findFragmentById(R.id.fragment_pager));
+		details.stop().restart(); // the rows are read again on a worker thread
+		for (long end = System.currentTimeMillis() + 5000; !handler.hasMessages(1) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertTrue(handler.hasMessages(1)); // read, not yet shown
+		assertEquals(news.getAdapter().getCount(), news.getCount());
+		details.resume();
+		TestSupport.waitFor(() -> news.getAdapter().getCount() == 1 && news.getCount() == 1);
+	}
+
+	@Test
+	public void aStoreTappedWhileTheListReloadsOpens() throws Exception {
+		follow("bj12");
+		ListView list = openTab();
+		main.pause().resume(); // back on the tab: the list is asked for again
+		list.performItemClick(null, 0, 0);
+		assertEquals("bj12", shadowOf(main.get()).getNextStartedActivity().getStringExtra("drugStoreID"));
 	}
 
 	@Test

@@ -168,8 +168,8 @@ public class LoginFra extends BaseFra {
                         try {
                             String newResult = JsonReplaceUtils.commonReplaceMethod(requestResult.result);
                             JSONObject baseData = new JSONObject(newResult);
-                            JSONObject data = baseData.getJSONObject("data");
                             if (baseData.getString("result").equals("200")) {
+                                JSONObject data = baseData.getJSONObject("data");
                                 final String aliasRule;
                                 if (data.getString("stateCode").equals("100")) {
 
@@ -202,6 +202,7 @@ public class LoginFra extends BaseFra {
                                     while (cursor.moveToNext()){
                                         updateTime=cursor.getString(0);
                                     }
+                                    cursor.close();
                                     //根据查询结果进行不同的判断
                                     if (updateTime==null||updateTime.equals("")){
 
@@ -240,8 +241,8 @@ public class LoginFra extends BaseFra {
                                             LogUtils.e("当前本地updateTime为"+updateTime+"---服务器updateTime为"+serverTime);
                                             //下行数据请求,并插入数据库
                                             upload();
-                                            //更新用户主表中的updateTime
-                                            String sql="update accountInfoTable set updateTime = ? where userID = ?";
+                                            //更新用户主表中的updateTime，状态置为1表示已登陆
+                                            String sql="update accountInfoTable set updateTime = ?, state = '1' where userID = ?";
                                             localDB.execSQL(sql, new Object[]{serverTime, data.getString("userID")});
 
                                         }
@@ -318,8 +319,8 @@ public class LoginFra extends BaseFra {
                                 String resultValue = JsonReplaceUtils.commonReplaceMethod(result);
                                 LogUtils.e("获取下行返回的json:"+resultValue);
                                 JSONObject baseData = new JSONObject(resultValue);
-                                JSONObject data = baseData.getJSONObject("data");
                                 if (baseData.getString("result").equals("200")) {
+                                    JSONObject data = baseData.getJSONObject("data");
                                     if (data.getString("stateCode").equals("100")) {
 
                                         //先删除此账户相关的所有表数据

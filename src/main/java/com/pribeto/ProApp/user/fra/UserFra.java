@@ -185,8 +185,8 @@ public class UserFra extends BaseFra {
                     try {
                         LogUtils.e("退出请求返回json" + resultValue);
                         JSONObject baseData = new JSONObject(resultValue);
-                        JSONObject data = baseData.getJSONObject("data");
                         if (baseData.getString("result").equals("200")) {
+                            JSONObject data = baseData.getJSONObject("data");
                             if (data.getString("stateCode").equals("100")) {
                                 clearLocalData(getUserID());
                                 SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("DrugRemaind", Context.MODE_PRIVATE);

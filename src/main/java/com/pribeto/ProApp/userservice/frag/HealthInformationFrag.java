@@ -80,6 +80,7 @@ public class HealthInformationFrag extends BaseFra {
 			@Override
 			public void run() {
 				// 准备数据
+				List<MessageBean> rows = new ArrayList<MessageBean>();
 				db = DBOpenHelper.newInstanceOflocaDB(getActivity()).getWritableDatabase();
 				String sql = "select sendNewsID,sendTime,sendTitle,sendDescription,sendPhotoUrl,hasRead from sendMessageTable where drugStoreID =?";
 				Log.e(TAG, sql);
@@ -92,13 +93,13 @@ public class HealthInformationFrag extends BaseFra {
 					messageBean.setSendTitle(cursor.getString(2));
 					messageBean.setSendDescription(cursor.getString(3));
 					messageBean.setSendPhotoUrl(cursor.getString(4));
-					// messageList is filled on the worker thread and read on the UI thread after
-					// message 1.
-					messageList.add(messageBean);
+					// The rows go into a new list; the handler makes it messageList on the UI thread,
+					// so the list that an attached adapter holds is not changed here.
+					rows.add(messageBean);
 				}
 				cursor.close();
 				// Sent after the cursor is closed, so the handler sees the whole list.
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, rows).sendToTarget();
 			}
 		}).start();
 	}
@@ -110,6 +111,7 @@ public class HealthInformationFrag extends BaseFra {
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			messageList = (List<MessageBean>) msg.obj;
 			mAdapter = new SendMessageAdapter(getActivity(), messageList);
 			lv_health_information.setAdapter(mAdapter);
 			// list总是显示在最下面
@@ -142,8 +144,12 @@ public class HealthInformationFrag extends BaseFra {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The list is emptied here and refilled on the next onStart.
+		// The list is emptied here and refilled on the next onStart; the adapter is told, so the
+		// list view does not keep the old count.
 		messageList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	class webViewClient extends WebViewClient {

@@ -67,7 +67,10 @@ public class PharmacyProfileFra extends BaseFra {
 		web_pharmacy_profile.getSettings().setJavaScriptEnabled(true);
 		web_pharmacy_profile.requestFocus();
 		web_pharmacy_profile.setWebViewClient(new webViewClient());
-		web_pharmacy_profile.loadUrl(url);
+		// Only a new view loads the first page; back from the dialer the page the user is on stays.
+		if (web_pharmacy_profile.getUrl() == null) {
+			web_pharmacy_profile.loadUrl(url);
+		}
 	}
 
 	private void intit() {

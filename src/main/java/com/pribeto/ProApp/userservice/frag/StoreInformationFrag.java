@@ -65,7 +65,10 @@ public class StoreInformationFrag extends BaseFra {
 				return true;
 			}
 		});
-		web_pharmacy_detail.loadUrl(url);
+		// Only a new view loads the first page; back from the dialer the page the user is on stays.
+		if (web_pharmacy_detail.getUrl() == null) {
+			web_pharmacy_detail.loadUrl(url);
+		}
 	}
 
 	private static String v(String s) {
