@@ -108,12 +108,7 @@ public class ProfileTest {
 		ShadowActivity.IntentForResult started = shadowOf(self).getNextStartedActivityForResult();
 		RestTimeAct rest = Robolectric.buildActivity(RestTimeAct.class, started.intent).setup().get();
 		assertEquals("07:00", text(rest, R.id.wakeUpTime)); // registration leaves the times empty
-		tap(rest, R.id.wakeUp);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker);
-		time.setHour(6);
-		time.setMinute(30);
-		picker.findViewById(R.id.confirm).performClick();
+		pick(rest, R.id.wakeUp, 6, 30);
 		tap(rest, R.id.back_relax_time);
 		assertEquals(3002, shadowOf(rest).getResultCode());
 		shadowOf(self).receiveResult(started.intent, 3002, shadowOf(rest).getResultIntent());

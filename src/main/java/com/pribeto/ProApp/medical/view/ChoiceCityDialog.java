@@ -42,9 +42,10 @@ public class ChoiceCityDialog extends Dialog implements View.OnClickListener{
 		tv_complete = (TextView) findViewById(R.id.tv_complete);
 		setListener();
 		// frag_choice_city has a NumberPicker and no list, so the list takes the picker's place.
-		findViewById(R.id.np_city).setVisibility(View.GONE);
+		View picker = findViewById(R.id.np_city);
+		picker.setVisibility(View.GONE);
 		lv_choice_city = new ListView(mcontext);
-		((ViewGroup) findViewById(R.id.np_city).getParent()).addView(lv_choice_city);
+		((ViewGroup) picker.getParent()).addView(lv_choice_city);
 		
 		// The adapter gets the Context stored at construction rather than the dialog.
 		ChoiceCityAdapter Madapter = new ChoiceCityAdapter(mcontext, city);
