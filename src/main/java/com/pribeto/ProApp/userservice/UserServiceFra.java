@@ -225,15 +225,15 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 						ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				dialog.setMessage("数据加载中...");
 				dialog.show();
-				getDate(params, mark);
+				getData(params, mark);
 			} else if (mark==1) {
-				getDate(params, mark);
+				getData(params, mark);
 			}else{
 				dialog = new ProgressDialog(getActivity(),
 						ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				dialog.setMessage("数据加载中...");
 				dialog.show();
-				getDate(params, mark);
+				getData(params, mark);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -241,7 +241,7 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 
 	}
 
-	private void getDate(RequestParams params, final int mark) {
+	private void getData(RequestParams params, final int mark) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://apptest.example:8111/guarder/api/pharmacy/getFocusPharmacyList", params,
@@ -405,7 +405,7 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 			if (lv_userservice.getAdapter() == null) {
 				lv_userservice.setAdapter(adapter);
 			}
-			adapter.onDateChange(drugStoreList);
+			adapter.onDataChange(drugStoreList);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ConcernedListAdapter extends BaseAdapter {
 	 * Replaces the backing list and redraws; the list must not be null, since getCount calls
 	 * size() on it.
 	 */
-	public void onDateChange(List<DrugStoreListBean> list) {
+	public void onDataChange(List<DrugStoreListBean> list) {
 		this.drugStoreList = list;
 		this.notifyDataSetChanged();
 	}
