@@ -251,30 +251,30 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 						String newResult = JsonReplaceUtils
 								.commonReplaceMethod(requestResult.result);
 						try {
-							JSONObject dataBase = new JSONObject(newResult);
-							if (dataBase.get("result") != null) {
-								String result = dataBase.getString("result");
+							JSONObject resultJson = new JSONObject(newResult);
+							if (resultJson.get("result") != null) {
+								String result = resultJson.getString("result");
 								if (result.equals("200")) {
 
-									GetFocuspharmacyListBean drugStore = GsonUtil
+									GetFocuspharmacyListBean focusList = GsonUtil
 											.jsonToBean(newResult,
 													GetFocuspharmacyListBean.class);
-									if (drugStore.getData().getStateCode()
+									if (focusList.getData().getStateCode()
 											.equals("100")) {
 
 										if (mark == 0) {
 
-											if (drugStore.getData()
+											if (focusList.getData()
 													.getDrugStoreList().size() != 0) {
 												lv_userservice
 														.setVisibility(View.VISIBLE);
 												rl_null_userservice
 														.setVisibility(View.GONE);
-												for (int i = 0; i < drugStore
+												for (int i = 0; i < focusList
 														.getData()
 														.getDrugStoreList()
 														.size(); i++) {
-													drugStoreList.add(drugStore
+													drugStoreList.add(focusList
 															.getData()
 															.getDrugStoreList()
 															.get(i));
@@ -287,17 +287,17 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 														.setVisibility(View.GONE);
 											}
 										} else if(mark == 1) {
-											if (drugStore.getData()
+											if (focusList.getData()
 													.getDrugStoreList().size() != 0) {
 												lv_userservice
 														.setVisibility(View.VISIBLE);
 												rl_null_userservice
 														.setVisibility(View.GONE);
-												for (int i = 0; i < drugStore
+												for (int i = 0; i < focusList
 														.getData()
 														.getDrugStoreList()
 														.size(); i++) {
-													drugStoreList.add(drugStore
+													drugStoreList.add(focusList
 															.getData()
 															.getDrugStoreList()
 															.get(i));
@@ -314,7 +314,7 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 														.setVisibility(View.VISIBLE);
 											}
 										}else {
-											if (drugStore.getData()
+											if (focusList.getData()
 													.getDrugStoreList().size() != 0) {
 												lv_userservice
 														.setVisibility(View.VISIBLE);
@@ -323,11 +323,11 @@ public class UserServiceFra extends BaseFra implements View.OnClickListener,
 												if (drugStoreList.size() != 0) {
 													drugStoreList.clear();
 												}
-												for (int i = 0; i < drugStore
+												for (int i = 0; i < focusList
 														.getData()
 														.getDrugStoreList()
 														.size(); i++) {
-													drugStoreList.add(drugStore
+													drugStoreList.add(focusList
 															.getData()
 															.getDrugStoreList()
 															.get(i));
