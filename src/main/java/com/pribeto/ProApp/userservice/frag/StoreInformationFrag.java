@@ -41,9 +41,9 @@ public class StoreInformationFrag extends BaseFra {
 	public void onStart() {
 		super.onStart();
 		PharmacyDetailsAct act = (PharmacyDetailsAct) getActivity();
-		String url = "http://apptest.example:8111/guarder/html/storeinfo.html?did=" + v(act.getDid())
-				+ "&pid=" + v(act.getPid()) + "&uid=" + getUserID() + "&lng=" + v(act.getLng())
-				+ "&lat=" + v(act.getLat()) + "&ct=" + Uri.encode(v(act.getCity()));
+		String url = "http://apptest.example:8111/guarder/html/storeinfo.html?did=" + orEmpty(act.getDid())
+				+ "&pid=" + orEmpty(act.getPid()) + "&uid=" + getUserID() + "&lng=" + orEmpty(act.getLng())
+				+ "&lat=" + orEmpty(act.getLat()) + "&ct=" + Uri.encode(orEmpty(act.getCity()));
 		web_pharmacy_detail.getSettings().setJavaScriptEnabled(true);
 		web_pharmacy_detail.getSettings().setDomStorageEnabled(true);
 		web_pharmacy_detail.getSettings().setGeolocationEnabled(true);
@@ -71,7 +71,7 @@ public class StoreInformationFrag extends BaseFra {
 		}
 	}
 
-	private static String v(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }
