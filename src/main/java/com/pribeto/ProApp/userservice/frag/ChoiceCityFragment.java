@@ -1,6 +1,7 @@
 package com.pribeto.ProApp.userservice.frag;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -84,7 +85,7 @@ public class ChoiceCityFragment extends DialogFragment implements View.OnClickLi
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 		// The window is set to the full display width and pinned to the bottom of the screen.
 		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-		window.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		window.setLayout(width, window.getAttributes().height);
 		window.setGravity(Gravity.BOTTOM);
 		// Blocking descendant focus keeps the picker's text field from taking focus and opening
