@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.WindowManager;
 
+import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.medical.act.DrugRemaindHtmAct;
 
@@ -63,31 +64,31 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (flagOfSound != null) {
             switch (flagOfSound) {
                 case "churchRing":       //教堂铃
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.church_ring);
                     break;
                 case "cuckoo":           //布谷鸟
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099651");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cuckoo);
                     break;
                 case "dogVoice":         //狗叫声
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099652");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.dog_voice);
                     break;
                 case "birdVoice":        //鸟叫声
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bird_voice);
                     break;
                 case "guitar":           //吉他
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099655");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guitar);
                     break;
                 case "electric":         //電子
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099654");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.electric);
                     break;
                 case "happy":            //欢快
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099656");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.happy);
                     break;
                 case "mysteryNote":      //神秘音符
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099657");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.mystery_note);
                     break;
                 case "note":             //音符
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099658");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.note);
                     break;
             }
         }
