@@ -31,13 +31,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         nickName = intent.getStringExtra("nickName");
         // 通知
-        test(context, intent);
+        showNotification(context, intent);
         // 对话框
         showDialogInBroadcastReceiver(context, intent.getStringExtra("msg"));
 
     }
 
-    private void test(Context context, Intent intent) {
+    private void showNotification(Context context, Intent intent) {
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The extras let the target screen tell this launch came from the alarm and which date and
         // time dot to show.
