@@ -52,27 +52,27 @@ public class AlarmQueries extends Activity {
     }
 
     //查询今天及以后的服药日期
-    public List<String> GetCurrentDay(List<String> getMemberList) {
+    public List<String> GetCurrentDay(List<String> memberIDs) {
 
         List<String> TakeDates = new ArrayList<>();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String GetToday = df.format(new Date());
 
-        String MemLists = "";
+        String placeholders = "";
         // One slot per member, plus a last slot for today's date, which binds the final "?".
-        String[] args = new String[getMemberList.size() + 1];
+        String[] args = new String[memberIDs.size() + 1];
         int n = 0;
-        for (String s : getMemberList) {
+        for (String s : memberIDs) {
             // Builds one placeholder per member so IDs are bound as arguments, never pasted in.
             // For example, three members give "?,?,?" after the trailing comma is cut.
-            MemLists = MemLists + "?,";
+            placeholders = placeholders + "?,";
             args[n++] = String.valueOf(s);
         }
         // Dates compare as text, so the "yyyy-MM-dd" form makes ">=" follow calendar order.
         args[n] = GetToday;
-        MemLists = MemLists.substring(0, MemLists.length() - 1);
+        placeholders = placeholders.substring(0, placeholders.length() - 1);
 
-        String sql = "select  distinct(takeDate) from takeTimeTable where memberID in(" + MemLists + ") and takeDate>=?";
+        String sql = "select  distinct(takeDate) from takeTimeTable where memberID in(" + placeholders + ") and takeDate>=?";
         Cursor mCursor = db.rawQuery(sql, args);
 
         // Guarded because the trim below needs at least one appended date.
@@ -140,7 +140,7 @@ public class AlarmQueries extends Activity {
 			   		 	// longer text also matches that row.
 			   		 	sql = "select * from takeTimeTable where memberID=? and takeDate=? and takeTimes like ? ";
 			   		 	
-			   		 	Cursor mCursor1 = db.rawQuery(sql, new String[]{String.valueOf(MemID), String.valueOf(PillDate), "%" + PerTime + "%"});
+			   		 	Cursor drugCursor = db.rawQuery(sql, new String[]{String.valueOf(MemID), String.valueOf(PillDate), "%" + PerTime + "%"});
 			   		 
 			   		 	JSONObject takeTimeObjec=new JSONObject();
 			   		 	try {
@@ -163,10 +163,10 @@ public class AlarmQueries extends Activity {
 			   		 	
 			   		 	JSONArray DrugsList=new JSONArray();
 			   		 	
-			   		 	while(mCursor1.moveToNext()){
+			   		 	while(drugCursor.moveToNext()){
                             try {
                                 JSONObject OnePillInfo = new JSONObject();
-                                OnePillInfo.put("guideDrugID",mCursor1.getString(mCursor1.getColumnIndex("guideDrugID")));
+                                OnePillInfo.put("guideDrugID",drugCursor.getString(drugCursor.getColumnIndex("guideDrugID")));
                                 DrugsList.put(OnePillInfo);
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
@@ -174,7 +174,7 @@ public class AlarmQueries extends Activity {
 
                         }
 			   		 	
-			   		 	mCursor1.close();
+			   		 	drugCursor.close();
 			   		 	
 			   		 	try {
 							takeTimeObjec.put("pillInfo",DrugsList);
