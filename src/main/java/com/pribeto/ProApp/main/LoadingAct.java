@@ -128,15 +128,15 @@ public class LoadingAct extends BaseAct {
 		// "/data/data/pkg/", so the copy lands in the "databases/" folder beside it. replace()
 		// rewrites every "/files" in the path, not only the last.
 		String directory = this.getFilesDir().getPath().replace("/files", "/");
-		String packageName = Environment.getDataDirectory().getAbsolutePath();
-		LogUtils.e("我是绝对路径" + packageName);
+		String dataDirectory = Environment.getDataDirectory().getAbsolutePath();
+		LogUtils.e("我是绝对路径" + dataDirectory);
 		LogUtils.e(directory);
-		File temp = new File(directory + "databases/");
+		File databasesDir = new File(directory + "databases/");
 		File target = new File(directory + "databases/" + "drug_info");
 		// mkdir creates only the last level, which is enough here because the data root already
 		// exists.
-		if (!temp.exists()) {
-			temp.mkdir();
+		if (!databasesDir.exists()) {
+			databasesDir.mkdir();
 		}
 		FileOutputStream sbos = null;
 		InputStream dbis = null;
