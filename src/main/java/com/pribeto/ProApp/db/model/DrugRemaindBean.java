@@ -199,8 +199,7 @@ public class DrugRemaindBean {
 		// uses the default time zone, so the day follows the device zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(time);
-		String date = formatter.format(curDate);
-		return date;
+		return formatter.format(curDate);
 	}
 
 }
