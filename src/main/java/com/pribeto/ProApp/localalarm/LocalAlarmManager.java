@@ -83,12 +83,12 @@ public class LocalAlarmManager {
                 AlarmMessage += "(" + timeinfo.getString("alarmTime") + ")";
 
                 try {
-                    long takePill = aq.getBetweenTime(currentTime);
-                    LogUtils.e("获取用药日期与当前时间的毫秒差：："+takePill);
+                    long delayTime = aq.getBetweenTime(currentTime);
+                    LogUtils.e("获取用药日期与当前时间的毫秒差：："+delayTime);
                     // Only future times are scheduled, and a parse failure yields 0, so it is
                     // skipped.
-                    if (takePill > 0) {
-                        registerLocalNotification(takePill, AlarmMessage, context, nickName, currentDate, currentTimedot);
+                    if (delayTime > 0) {
+                        registerLocalNotification(delayTime, AlarmMessage, context, nickName, currentDate, currentTimedot);
                     }
                 } catch (ParseException e1) {
                     e1.printStackTrace();
