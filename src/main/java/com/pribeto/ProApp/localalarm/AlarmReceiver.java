@@ -41,18 +41,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The extras let the target screen tell this launch came from the alarm and which date and
         // time dot to show.
-        Intent intent1 = new Intent(context.getApplicationContext(), DrugRemaindHtmAct.class);
-        intent1.putExtra("AlarmReceiver", "AlarmReceiver");
-        intent1.putExtra("nickName", nickName);
-        intent1.putExtra("currentDate", intent.getStringExtra("currentDate"));
-        intent1.putExtra("currentTimedot", intent.getStringExtra("currentTimedot"));
+        Intent remindIntent = new Intent(context.getApplicationContext(), DrugRemaindHtmAct.class);
+        remindIntent.putExtra("AlarmReceiver", "AlarmReceiver");
+        remindIntent.putExtra("nickName", nickName);
+        remindIntent.putExtra("currentDate", intent.getStringExtra("currentDate"));
+        remindIntent.putExtra("currentTimedot", intent.getStringExtra("currentTimedot"));
         int id = context.getResources().getIdentifier("send_icon", "drawable", context.getPackageName());
         // 1.创建一个通知
         Notification notification = new Notification(id, "新消息请查收", System.currentTimeMillis());
         // With these flags an already open target screen is reused instead of stacked again.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        remindIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context.getApplicationContext(), intent.getIntExtra("id", 0),
-                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                remindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 加声音、震动
         //**************************声音选择设置**********************************
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
