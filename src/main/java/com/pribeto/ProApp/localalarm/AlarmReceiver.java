@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.WindowManager;
 
+import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.main.MainActivity;
 import com.pribeto.ProApp.medical.act.DrugRemaindHtmAct;
 
@@ -30,28 +31,28 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         nickName = intent.getStringExtra("nickName");
         // 通知
-        test(context, intent);
+        showNotification(context, intent);
         // 对话框
         showDialogInBroadcastReceiver(context, intent.getStringExtra("msg"));
 
     }
 
-    private void test(Context context, Intent intent) {
+    private void showNotification(Context context, Intent intent) {
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The extras let the target screen tell this launch came from the alarm and which date and
         // time dot to show.
-        Intent intent1 = new Intent(context.getApplicationContext(), DrugRemaindHtmAct.class);
-        intent1.putExtra("AlarmReceiver", "AlarmReceiver");
-        intent1.putExtra("nickName", nickName);
-        intent1.putExtra("currentDate", intent.getStringExtra("currentDate"));
-        intent1.putExtra("currentTimedot", intent.getStringExtra("currentTimedot"));
+        Intent remindIntent = new Intent(context.getApplicationContext(), DrugRemaindHtmAct.class);
+        remindIntent.putExtra("AlarmReceiver", "AlarmReceiver");
+        remindIntent.putExtra("nickName", nickName);
+        remindIntent.putExtra("currentDate", intent.getStringExtra("currentDate"));
+        remindIntent.putExtra("currentTimedot", intent.getStringExtra("currentTimedot"));
         int id = context.getResources().getIdentifier("send_icon", "drawable", context.getPackageName());
         // 1.创建一个通知
         Notification notification = new Notification(id, "新消息请查收", System.currentTimeMillis());
         // With these flags an already open target screen is reused instead of stacked again.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        remindIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context.getApplicationContext(), intent.getIntExtra("id", 0),
-                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                remindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 加声音、震动
         //**************************声音选择设置**********************************
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -63,31 +64,31 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (flagOfSound != null) {
             switch (flagOfSound) {
                 case "churchRing":       //教堂铃
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.church_ring);
                     break;
                 case "cuckoo":           //布谷鸟
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099651");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cuckoo);
                     break;
                 case "dogVoice":         //狗叫声
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099652");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.dog_voice);
                     break;
                 case "birdVoice":        //鸟叫声
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bird_voice);
                     break;
                 case "guitar":           //吉他
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099655");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guitar);
                     break;
                 case "electric":         //電子
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099654");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.electric);
                     break;
                 case "happy":            //欢快
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099656");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.happy);
                     break;
                 case "mysteryNote":      //神秘音符
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099657");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.mystery_note);
                     break;
                 case "note":             //音符
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099658");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.note);
                     break;
             }
         }
