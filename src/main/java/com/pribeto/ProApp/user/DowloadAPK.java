@@ -64,7 +64,7 @@ public class DowloadAPK {
 							if (i < 0) {
 								LogUtils.e("当前版本号小于服务器版本号");
 								AlertDialog.Builder builder = new AlertDialog.Builder(
-										context, 5);
+										context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 								builder.setTitle("版本升级提示：");
 								builder.setMessage("检测到新版，是否升级？");
 								builder.setPositiveButton("确定",

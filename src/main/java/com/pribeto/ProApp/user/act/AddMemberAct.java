@@ -211,7 +211,7 @@ public class AddMemberAct extends BaseAct implements View.OnClickListener {
 							cellphone_text_view.getText().toString(), sex, birthday_text_view.getText().toString(),
 							restTimeBean.getWakeUpTime(), restTimeBean.getBreakfastTime(), restTimeBean.getLunchTime(),
 							restTimeBean.getDinnerTime(), restTimeBean.getSleepTime(), memberID, userID });
-					AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberAct.this, 5);
+					AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setTitle("提示");
 					builder.setMessage("保存成功");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -106,7 +106,7 @@ public class ChangePwdAct extends BaseAct {
 								if (baseData.getString("result").equals("200")) {
 									if (data.getString("stateCode").equals("100")) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(
-												ChangePwdAct.this, 5);
+												ChangePwdAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 										builder.setTitle("提示");
 										builder.setMessage("修改成功");
 										builder.setPositiveButton(

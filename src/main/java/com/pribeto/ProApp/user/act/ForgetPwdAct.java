@@ -205,7 +205,7 @@ public class ForgetPwdAct extends BaseAct {
 								if (baseData.getString("result").equals("200")) {
 									if (data.getString("stateCode").equals("100")) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(
-												ForgetPwdAct.this, 5);
+												ForgetPwdAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 										builder.setTitle("提示");
 										builder.setMessage("修改成功");
 										builder.setPositiveButton(

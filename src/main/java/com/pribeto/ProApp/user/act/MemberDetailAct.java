@@ -55,7 +55,7 @@ public class MemberDetailAct extends AddMemberAct {
 			super.onClick(v);
 			return;
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("提示");
 		builder.setMessage("确定删除该成员吗？");
 		builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {

@@ -288,7 +288,7 @@ public class RestTimeAct extends BaseAct {
 	 * commitTv.
 	 */
 	private void showInputRestTimeDialog(int commitOne,int commitTwo,final TextView commitTv, final int order){
-		AlertDialog.Builder builder = new AlertDialog.Builder(RestTimeAct.this,5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(RestTimeAct.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		View view = View.inflate(this, R.layout.input_relax_time_dialog, null);
 		TextView confirm = (TextView) view.findViewById(R.id.confirm); // '确定'按钮
 		TextView cancel  = (TextView) view.findViewById(R.id.cancel);  // '取消'按钮

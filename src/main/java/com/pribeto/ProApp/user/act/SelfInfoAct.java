@@ -222,7 +222,7 @@ public class SelfInfoAct extends BaseAct {
 			case R.id.back:
 				if (isModify()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							SelfInfoAct.this, 5);
+							SelfInfoAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setTitle("提示");
 					builder.setMessage("成员信息已经修改，是否保存");
 					builder.setPositiveButton("保存",
@@ -676,7 +676,7 @@ public class SelfInfoAct extends BaseAct {
 		localDB.execSQL(sql1, accountArgs);
 		dismissProgressDialog();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
-				SelfInfoAct.this, 5);
+				SelfInfoAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("提示");
 		builder.setMessage("修改成功");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -124,7 +124,7 @@ public class LoginFra extends BaseFra {
      */
     private void checkAccountPassword(String mobileNumber, String pwd) {
         if (mobileNumber.matches("1[0-9]{10}")) {
-            pDialog = new ProgressDialog(this.getActivity(), 5);
+            pDialog = new ProgressDialog(this.getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pDialog.setMessage("登陆中...");
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
@@ -570,7 +570,7 @@ public class LoginFra extends BaseFra {
      * 输入的手机号不正确的提醒
      */
     AlertDialog getAlertDialogWithCellphoneWrong() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("您输入的手机号不正确");
         builder.setPositiveButton("确定", null);
@@ -582,7 +582,7 @@ public class LoginFra extends BaseFra {
      * 用户密码不正确的提醒
      */
      AlertDialog getAlertDialogWithUsernameOrPasswordWrong() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("用户名或密码错误，请确认");
         builder.setPositiveButton("确定", null);

@@ -124,7 +124,7 @@ public class UserFra extends BaseFra {
                     break;
                 case R.id.exit_user:
                     if (JudgeNetworkState.isConnected(UserFra.this.getActivity())) {
-                        pDialog = new ProgressDialog(getActivity(), 5);
+                        pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         pDialog.setMessage("退出中...");
                         //点击对话框外的区域不能取消对话框(要放在show()前面才有效)
                         pDialog.setCanceledOnTouchOutside(false);
