@@ -101,7 +101,7 @@ public class SelfInfoAct extends BaseAct {
 		setContentView(R.layout.complete_personal_information);
 
 		// 读取账户ID
-		SharedPreferences preference = getSharedPreferences("PHHC", 0);
+		SharedPreferences preference = getSharedPreferences("PHHC", MODE_PRIVATE);
 		userID = preference.getString("userID", "");
 
 		// 初始化控件

@@ -2,6 +2,7 @@ package com.pribeto.ProApp.user.fra;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -130,7 +131,7 @@ public class LoginFra extends BaseFra {
             pDialog.show();
             RequestParams params = new RequestParams();
             JSONObject json = new JSONObject();
-            SharedPreferences preferences = getActivity().getSharedPreferences("PHHC",0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE);
              device_token = preferences.getString("device_token","");
             try {
                 json.put("mobileNumber", mobileNumber);
@@ -175,11 +176,11 @@ public class LoginFra extends BaseFra {
 
                                     userID = data.getString("userID");
                                     //保存该用户的ID
-                                    getActivity().getSharedPreferences("PHHC",0).edit().putString("userID", data.getString("userID")).commit();
+                                    getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putString("userID", data.getString("userID")).commit();
                                     //获取别名设置规则
                                     aliasRule=userID+"@"+device_token;
                                     //保存别名规则
-                                    getActivity().getSharedPreferences("PHHC",0).edit().putString("aliasRule", aliasRule).commit();
+                                    getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putString("aliasRule", aliasRule).commit();
                                     //设置别名
                                     new Thread(new Runnable() {
                                         @Override
@@ -220,7 +221,7 @@ public class LoginFra extends BaseFra {
                                             localDB.execSQL(sql, new Object[]{data.getString("userID")});
 
                                             //获取药箱名称
-                                            String cropName = getActivity().getSharedPreferences("PHHC",0).getString("drugStoreName","");
+                                            String cropName = getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).getString("drugStoreName","");
                                             AlarmQueries queries = new AlarmQueries(localDB);
                                             if (getUserID()!=null&&!getUserID().equals("")){
                                                 if (cropName!=null&&!cropName.equals("")){
@@ -232,7 +233,7 @@ public class LoginFra extends BaseFra {
                                                     LogUtils.e("没有邀请码的本地提醒创建成功了");
                                                 }
                                                 //保存提醒的开关状态
-                                                getActivity().getSharedPreferences("PHHC",0).edit().putBoolean("isButtonChecked", true).commit();
+                                                getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putBoolean("isButtonChecked", true).commit();
 
 
                                             }
@@ -410,7 +411,7 @@ public class LoginFra extends BaseFra {
                                             }
                                         }
                                         //获取药箱名称
-                                        String cropName = mActivity.getSharedPreferences("PHHC",0).getString("drugStoreName","");
+                                        String cropName = mActivity.getSharedPreferences("PHHC",Context.MODE_PRIVATE).getString("drugStoreName","");
                                         //创建系统的闹钟 需要用户id和药箱名称
                                         AlarmQueries queries = new AlarmQueries(localDB);
                                         if (userID!=null&&!userID.equals("")){
