@@ -60,8 +60,8 @@ public class MemberAct extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myuser_member_manger);
-        SharedPreferences sp9 = getSharedPreferences("PHHC", MODE_PRIVATE);
-        userID = sp9.getString("userID", "");
+        SharedPreferences sp = getSharedPreferences("PHHC", MODE_PRIVATE);
+        userID = sp.getString("userID", "");
 
         ViewUtils.inject(this);
 

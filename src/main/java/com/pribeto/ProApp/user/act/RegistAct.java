@@ -2,7 +2,6 @@ package com.pribeto.ProApp.user.act;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,8 +181,7 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 							if (data.getString("stateCode").equals("100")) {
 
 								final String aliasRule = data.getString("userID") + "@" + device_token;
-								SharedPreferences sp17 = getSharedPreferences("PHHC", MODE_PRIVATE);
-								sp17.edit().putString("aliasRule", aliasRule).commit();
+								getSharedPreferences("PHHC", MODE_PRIVATE).edit().putString("aliasRule", aliasRule).commit();
 								new Thread(new Runnable() {
 
 									@Override
@@ -207,12 +205,9 @@ public class RegistAct extends BaseAct implements View.OnClickListener, InputMet
 								String memberSql = "insert into memberInfoTable (userID, memberID, nickName,isFamily,photo,sex,getupTime,breakfastTime,lunchTime,dinnerTime,sleepTime) values(?,?,'自己','1','remind_user4','1','','','','','')";
 								LogUtil.e("往成员表插入的sql语句是：" + memberSql);
 								localDB.execSQL(memberSql, new Object[] { data.getString("userID"), data.getString("userID") });
-								SharedPreferences sp18 = getSharedPreferences("PHHC", MODE_PRIVATE);
-								sp18.edit().putString("userID", data.getString("userID")).commit();
-								SharedPreferences sp19 = getSharedPreferences("PHHC", MODE_PRIVATE);
-								sp19.edit().putString("pwd", pwd).commit();
-								SharedPreferences sp20 = getSharedPreferences("PHHC", MODE_PRIVATE);
-								sp20.edit().putString("drugStoreName", data.getString("drugStoreName")).commit();
+								getSharedPreferences("PHHC", MODE_PRIVATE).edit().putString("userID", data.getString("userID")).commit();
+								getSharedPreferences("PHHC", MODE_PRIVATE).edit().putString("pwd", pwd).commit();
+								getSharedPreferences("PHHC", MODE_PRIVATE).edit().putString("drugStoreName", data.getString("drugStoreName")).commit();
 								dismissProgressDialog();
 								builder = new AlertDialog.Builder(RegistAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 								builder.setTitle("恭喜您");

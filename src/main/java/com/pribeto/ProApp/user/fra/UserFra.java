@@ -130,8 +130,8 @@ public class UserFra extends BaseFra {
                         pDialog.setCanceledOnTouchOutside(false);
                         pDialog.show();
                         getUserID();
-                        SharedPreferences sp1 = UserFra.this.getActivity().getSharedPreferences("PHHC", Context.MODE_PRIVATE);
-                        final String aliasRuleSP = sp1.getString("aliasRule", "");
+                        SharedPreferences sp = UserFra.this.getActivity().getSharedPreferences("PHHC", Context.MODE_PRIVATE);
+                        final String aliasRuleSP = sp.getString("aliasRule", "");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
