@@ -208,7 +208,7 @@ public class LoginFra extends BaseFra {
                                     if (updateTime==null||updateTime.equals("")){
 
                                         //下行数据请求,并插入数据库
-                                        upload();
+                                        downloadData();
                                         //本地用户不存在，直接向用户表插入数据
                                         insertAccount(data,localDB);
                                     }else{
@@ -241,7 +241,7 @@ public class LoginFra extends BaseFra {
                                         }else{
                                             LogUtils.e("当前本地updateTime为"+updateTime+"---服务器updateTime为"+serverTime);
                                             //下行数据请求,并插入数据库
-                                            upload();
+                                            downloadData();
                                             //更新用户主表中的updateTime，状态置为1表示已登陆
                                             String sql="update accountInfoTable set updateTime = ?, state = '1' where userID = ?";
                                             localDB.execSQL(sql, new Object[]{serverTime, data.getString("userID")});
@@ -296,7 +296,7 @@ public class LoginFra extends BaseFra {
     /**
      * 下行数据请求
      */
-    private void upload(){
+    private void downloadData(){
         RequestParams params =new RequestParams();
         JSONObject json = new JSONObject();
         try {
