@@ -284,18 +284,17 @@ public class RestTimeAct extends BaseAct {
 	}
 	
 	/**
-	 * commitOne and commitTwo seed the picker's hour and minute. The new time is written to
-	 * commitTv.
+	 * hour and minute seed the picker. The new time is written to timeView.
 	 */
-	private void showInputRestTimeDialog(int commitOne,int commitTwo,final TextView commitTv, final int order){
+	private void showInputRestTimeDialog(int hour,int minute,final TextView timeView, final int order){
 		AlertDialog.Builder builder = new AlertDialog.Builder(RestTimeAct.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		View view = View.inflate(this, R.layout.input_relax_time_dialog, null);
 		TextView confirm = (TextView) view.findViewById(R.id.confirm); // '确定'按钮
 		TextView cancel  = (TextView) view.findViewById(R.id.cancel);  // '取消'按钮
 		final TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);// 时间选择器
 		picker.setIs24HourView(true);
-		picker.setCurrentHour(commitOne);
-		picker.setCurrentMinute(commitTwo);
+		picker.setCurrentHour(hour);
+		picker.setCurrentMinute(minute);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			private String restTime;
 			@Override
@@ -312,24 +311,23 @@ public class RestTimeAct extends BaseAct {
 				}else if(picker.getCurrentHour()<10&&picker.getCurrentMinute()>=10){
 					restTime = "0"+picker.getCurrentHour().toString()+":"+picker.getCurrentMinute().toString();
 				}
-				int i = order;
-				// Every order value writes to the same commitTv, so order does not change the
+				// Every order value writes to the same timeView, so order does not change the
 				// result.
-				switch(i){
+				switch(order){
 					case 0:
-						commitTv.setText(restTime);
+						timeView.setText(restTime);
 						break;
 					case 1:
-						commitTv.setText(restTime);
+						timeView.setText(restTime);
 						break;
 					case 2:
-						commitTv.setText(restTime);
+						timeView.setText(restTime);
 						break;
 					case 3:
-						commitTv.setText(restTime);
+						timeView.setText(restTime);
 						break;
 					case 4:
-						commitTv.setText(restTime);
+						timeView.setText(restTime);
 						break;
 				}
 				dialog.dismiss();
