@@ -73,9 +73,9 @@ public class DowloadAPK {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												 String url = context.getFilesDir()
+												 String savePath = context.getFilesDir()
 												 .getPath();
-												 LogUtils.e("APK保存路径：" + url);
+												 LogUtils.e("APK保存路径：" + savePath);
 
 												 uri = Uri.parse("http://downloads.pharmacy.example/appdown/ProApp_"+serverVerName+".apk");
 												 Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -117,9 +117,9 @@ public class DowloadAPK {
 				});
 	}
 
-	private void dowloadAPK(final Context context, final String url) {
+	private void dowloadAPK(final Context context, final String saveDir) {
 		HttpUtils http = new HttpUtils();
-		String target = url + "/ProApp.apk";
+		String target = saveDir + "/ProApp.apk";
 		String urlAPK="http://downloads.pharmacy.example/appdown/ProApp.apk";
 
 		http.download(urlAPK, target, true, true,
@@ -166,7 +166,7 @@ public class DowloadAPK {
 						LogUtils.e("下载apk成功...");
 						mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 						mNotification.contentView = null;
-						Uri uri = Uri.parse("file://" + url + "/ProApp.apk");
+						Uri uri = Uri.parse("file://" + saveDir + "/ProApp.apk");
 						LogUtils.e("下载apk保存根目录：" + uri.toString());
 						LogUtils.e("下载apk保存目录：" + uri.toString());
 						Intent it = new Intent();
