@@ -316,8 +316,7 @@ public class LoginFra extends BaseFra {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtils.e("下行数据请求成功");
                             try {
-                                String result = responseInfo.result;
-                                String resultValue = JsonReplaceUtils.commonReplaceMethod(result);
+                                String resultValue = JsonReplaceUtils.commonReplaceMethod(responseInfo.result);
                                 LogUtils.e("获取下行返回的json:"+resultValue);
                                 JSONObject baseData = new JSONObject(resultValue);
                                 if (baseData.getString("result").equals("200")) {
@@ -576,8 +575,7 @@ public class LoginFra extends BaseFra {
         builder.setMessage("您输入的手机号不正确");
         builder.setPositiveButton("确定", null);
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     /**
      * 用户密码不正确的提醒
@@ -588,8 +586,7 @@ public class LoginFra extends BaseFra {
         builder.setMessage("用户名或密码错误，请确认");
         builder.setPositiveButton("确定", null);
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 
