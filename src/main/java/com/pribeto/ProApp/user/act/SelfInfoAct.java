@@ -101,7 +101,7 @@ public class SelfInfoAct extends BaseAct {
 		setContentView(R.layout.complete_personal_information);
 
 		// 读取账户ID
-		SharedPreferences preference = getSharedPreferences("PHHC", 0);
+		SharedPreferences preference = getSharedPreferences("PHHC", MODE_PRIVATE);
 		userID = preference.getString("userID", "");
 
 		// 初始化控件
@@ -222,7 +222,7 @@ public class SelfInfoAct extends BaseAct {
 			case R.id.back:
 				if (isModify()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							SelfInfoAct.this, 5);
+							SelfInfoAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setTitle("提示");
 					builder.setMessage("成员信息已经修改，是否保存");
 					builder.setPositiveButton("保存",
@@ -676,7 +676,7 @@ public class SelfInfoAct extends BaseAct {
 		localDB.execSQL(sql1, accountArgs);
 		dismissProgressDialog();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
-				SelfInfoAct.this, 5);
+				SelfInfoAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("提示");
 		builder.setMessage("修改成功");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.pribeto.ProApp.user.fra;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -124,13 +125,13 @@ public class LoginFra extends BaseFra {
      */
     private void checkAccountPassword(String mobileNumber, String pwd) {
         if (mobileNumber.matches("1[0-9]{10}")) {
-            pDialog = new ProgressDialog(this.getActivity(), 5);
+            pDialog = new ProgressDialog(this.getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pDialog.setMessage("登陆中...");
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
             RequestParams params = new RequestParams();
             JSONObject json = new JSONObject();
-            SharedPreferences preferences = getActivity().getSharedPreferences("PHHC",0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE);
              device_token = preferences.getString("device_token","");
             try {
                 json.put("mobileNumber", mobileNumber);
@@ -175,11 +176,11 @@ public class LoginFra extends BaseFra {
 
                                     userID = data.getString("userID");
                                     //保存该用户的ID
-                                    getActivity().getSharedPreferences("PHHC",0).edit().putString("userID", data.getString("userID")).commit();
+                                    getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putString("userID", data.getString("userID")).commit();
                                     //获取别名设置规则
                                     aliasRule=userID+"@"+device_token;
                                     //保存别名规则
-                                    getActivity().getSharedPreferences("PHHC",0).edit().putString("aliasRule", aliasRule).commit();
+                                    getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putString("aliasRule", aliasRule).commit();
                                     //设置别名
                                     new Thread(new Runnable() {
                                         @Override
@@ -207,7 +208,7 @@ public class LoginFra extends BaseFra {
                                     if (updateTime==null||updateTime.equals("")){
 
                                         //下行数据请求,并插入数据库
-                                        upload();
+                                        downloadData();
                                         //本地用户不存在，直接向用户表插入数据
                                         insertAccount(data,localDB);
                                     }else{
@@ -220,7 +221,7 @@ public class LoginFra extends BaseFra {
                                             localDB.execSQL(sql, new Object[]{data.getString("userID")});
 
                                             //获取药箱名称
-                                            String cropName = getActivity().getSharedPreferences("PHHC",0).getString("drugStoreName","");
+                                            String cropName = getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).getString("drugStoreName","");
                                             AlarmQueries queries = new AlarmQueries(localDB);
                                             if (getUserID()!=null&&!getUserID().equals("")){
                                                 if (cropName!=null&&!cropName.equals("")){
@@ -232,7 +233,7 @@ public class LoginFra extends BaseFra {
                                                     LogUtils.e("没有邀请码的本地提醒创建成功了");
                                                 }
                                                 //保存提醒的开关状态
-                                                getActivity().getSharedPreferences("PHHC",0).edit().putBoolean("isButtonChecked", true).commit();
+                                                getActivity().getSharedPreferences("PHHC",Context.MODE_PRIVATE).edit().putBoolean("isButtonChecked", true).commit();
 
 
                                             }
@@ -240,7 +241,7 @@ public class LoginFra extends BaseFra {
                                         }else{
                                             LogUtils.e("当前本地updateTime为"+updateTime+"---服务器updateTime为"+serverTime);
                                             //下行数据请求,并插入数据库
-                                            upload();
+                                            downloadData();
                                             //更新用户主表中的updateTime，状态置为1表示已登陆
                                             String sql="update accountInfoTable set updateTime = ?, state = '1' where userID = ?";
                                             localDB.execSQL(sql, new Object[]{serverTime, data.getString("userID")});
@@ -295,7 +296,7 @@ public class LoginFra extends BaseFra {
     /**
      * 下行数据请求
      */
-    private void upload(){
+    private void downloadData(){
         RequestParams params =new RequestParams();
         JSONObject json = new JSONObject();
         try {
@@ -315,8 +316,7 @@ public class LoginFra extends BaseFra {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtils.e("下行数据请求成功");
                             try {
-                                String result = responseInfo.result;
-                                String resultValue = JsonReplaceUtils.commonReplaceMethod(result);
+                                String resultValue = JsonReplaceUtils.commonReplaceMethod(responseInfo.result);
                                 LogUtils.e("获取下行返回的json:"+resultValue);
                                 JSONObject baseData = new JSONObject(resultValue);
                                 if (baseData.getString("result").equals("200")) {
@@ -410,7 +410,7 @@ public class LoginFra extends BaseFra {
                                             }
                                         }
                                         //获取药箱名称
-                                        String cropName = mActivity.getSharedPreferences("PHHC",0).getString("drugStoreName","");
+                                        String cropName = mActivity.getSharedPreferences("PHHC",Context.MODE_PRIVATE).getString("drugStoreName","");
                                         //创建系统的闹钟 需要用户id和药箱名称
                                         AlarmQueries queries = new AlarmQueries(localDB);
                                         if (userID!=null&&!userID.equals("")){
@@ -570,25 +570,23 @@ public class LoginFra extends BaseFra {
      * 输入的手机号不正确的提醒
      */
     AlertDialog getAlertDialogWithCellphoneWrong() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("您输入的手机号不正确");
         builder.setPositiveButton("确定", null);
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     /**
      * 用户密码不正确的提醒
      */
      AlertDialog getAlertDialogWithUsernameOrPasswordWrong() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("用户名或密码错误，请确认");
         builder.setPositiveButton("确定", null);
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 

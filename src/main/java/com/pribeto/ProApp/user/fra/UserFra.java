@@ -124,14 +124,14 @@ public class UserFra extends BaseFra {
                     break;
                 case R.id.exit_user:
                     if (JudgeNetworkState.isConnected(UserFra.this.getActivity())) {
-                        pDialog = new ProgressDialog(getActivity(), 5);
+                        pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         pDialog.setMessage("退出中...");
                         //点击对话框外的区域不能取消对话框(要放在show()前面才有效)
                         pDialog.setCanceledOnTouchOutside(false);
                         pDialog.show();
                         getUserID();
-                        SharedPreferences sp1 = UserFra.this.getActivity().getSharedPreferences("PHHC", Context.MODE_PRIVATE);
-                        final String aliasRuleSP = sp1.getString("aliasRule", "");
+                        SharedPreferences sp = UserFra.this.getActivity().getSharedPreferences("PHHC", Context.MODE_PRIVATE);
+                        final String aliasRuleSP = sp.getString("aliasRule", "");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
