@@ -57,7 +57,7 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 	/**
 	 * Taps of change_size, starting at 1 because the page opens with normal text.
 	 */
-	int i = 1;
+	int sizeTaps = 1;
 	private AlertDialog dialog;
 	private boolean isShowTipDialog;
 
@@ -77,12 +77,12 @@ public class DrugDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 
 		case R.id.change_size:
 			// Even counts give normal text and odd give larger, so the first tap enlarges.
-			if (i % 2 == 0) {
+			if (sizeTaps % 2 == 0) {
 				drugDetailWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-				i++;
+				sizeTaps++;
 			} else {
 				drugDetailWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-				i++;
+				sizeTaps++;
 			}
 
 			break;
