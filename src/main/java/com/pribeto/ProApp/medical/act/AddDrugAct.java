@@ -67,7 +67,7 @@ public class AddDrugAct extends BaseAct {
 	String productDrugId;
 	String drugDescription;
 	String showName;
-	private ProgressDialog p;
+	private ProgressDialog progressDialog;
 	/** Counts the searches; only the latest one's rows are shown. */
 	private int loadIndex;
 	private Intent intent;
@@ -120,21 +120,21 @@ public class AddDrugAct extends BaseAct {
 				drugItemAdapter.setContext(AddDrugAct.this);
 				drugItemAdapter.setArrayList(drugItemlist);
 				ls_listview.setAdapter(drugItemAdapter);
-				if (p != null) {
-					p.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				break;
 
 			case 2:
-				p = new ProgressDialog(AddDrugAct.this);
-				p.setMessage("查询中...");
-				p.setCanceledOnTouchOutside(false);
+				progressDialog = new ProgressDialog(AddDrugAct.this);
+				progressDialog.setMessage("查询中...");
+				progressDialog.setCanceledOnTouchOutside(false);
 				break;
 
 			case 3:
 				drugItemAdapter.notifyDataSetChanged();
-				if (p != null) {
-					p.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				break;
 
@@ -306,8 +306,8 @@ public class AddDrugAct extends BaseAct {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int i = GetTaskBarHeightUtil.getStatusHeight(this);
-		LogUtils.e("药品查询任务栏的高度-------" + i + "px");
+		int statusHeight = GetTaskBarHeightUtil.getStatusHeight(this);
+		LogUtils.e("药品查询任务栏的高度-------" + statusHeight + "px");
 	}
 
 }
