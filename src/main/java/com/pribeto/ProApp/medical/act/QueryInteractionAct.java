@@ -145,7 +145,7 @@ public class QueryInteractionAct extends BaseAct implements View.OnClickListener
 				@Override
 				public void onClick(View v) {
 					/**------提示是否删除列表药品-------------- */
-					AlertDialog.Builder builder = new AlertDialog.Builder(QueryInteractionAct.this,5);
+					AlertDialog.Builder builder = new AlertDialog.Builder(QueryInteractionAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		    		builder.setTitle("提示");
 		    		builder.setMessage("是否删除药品?");
 		    		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -173,7 +173,7 @@ public class QueryInteractionAct extends BaseAct implements View.OnClickListener
 	public void onClick(View v) { 
 		switch (v.getId()) {
 		case R.id.rl_user_goback:
-			builder = new AlertDialog.Builder(QueryInteractionAct.this,5);
+			builder = new AlertDialog.Builder(QueryInteractionAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			// With an empty list, back closes at once; otherwise the user confirms, because
 			// leaving discards the list.
 			if (drugsList.size() == 0) {
@@ -181,7 +181,7 @@ public class QueryInteractionAct extends BaseAct implements View.OnClickListener
 				QueryInteractionAct.this.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
 			} else {
 				/**------提示是否删除列表药品-------------- */
-				AlertDialog.Builder builder = new AlertDialog.Builder(QueryInteractionAct.this,5); 
+				AlertDialog.Builder builder = new AlertDialog.Builder(QueryInteractionAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT); 
 	    		builder.setTitle("提示");
 	    		builder.setMessage("药品列表将会被清空");
 	    		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class QueryInteractionAct extends BaseAct implements View.OnClickListener
 		        }
 			break;
 		case R.id.tv_delete_drugslist:
-			builder = new AlertDialog.Builder(QueryInteractionAct.this,5); 
+			builder = new AlertDialog.Builder(QueryInteractionAct.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT); 
     		builder.setTitle("提示");
     		builder.setMessage("确定要清空列表?");
     		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -295,8 +295,8 @@ public class QueryInteractionAct extends BaseAct implements View.OnClickListener
 				for (int i = 0; i < drugsList.size(); i++) {
 					// Duplicates are detected by product drug id only; an existing entry with a
 					// null id would throw here.
-					boolean productDrugId = drugsList.get(i).getProductDrugId().equals(drugsBean.getProductDrugId());
-					if (productDrugId) {
+					boolean sameProduct = drugsList.get(i).getProductDrugId().equals(drugsBean.getProductDrugId());
+					if (sameProduct) {
 						alreadyAdded = true;
 						break;
 					}
