@@ -17,7 +17,6 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.gson.JsonObject;
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.base.BaseAct;
 import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
@@ -79,10 +78,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 		//从闹钟那里传过来的数据
 		Intent it = getIntent();
 		String nickName = it.getStringExtra("nickName");
-		String bd = it.getStringExtra("AlarmReceiver");
+		String fromAlarm = it.getStringExtra("AlarmReceiver");
 		String currentDate = it.getStringExtra("currentDate");
 		String currentTimedot = it.getStringExtra("currentTimedot");
-		if(bd != null){
+		if(fromAlarm != null){
 			String memberSql = "select memberID from memberInfoTable where nickName = ?";
 			Cursor memberCursor = localDB.rawQuery(memberSql, new String[]{String.valueOf(nickName)});
 			while(memberCursor.moveToNext()){
@@ -225,7 +224,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog isShowing=new AlertDialog.Builder(DrugRemaindHtmAct.this)
+				AlertDialog alertDialog=new AlertDialog.Builder(DrugRemaindHtmAct.this)
 						.setTitle("提示信息")
 						.setIcon(R.drawable.dotn)
 						.setMessage(Context)
@@ -242,7 +241,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 							}
 						})
 						.create();
-				isShowing.show() ;
+				alertDialog.show() ;
 			}
 		});
 	}
@@ -317,7 +316,6 @@ public class DrugRemaindHtmAct extends BaseAct {
 			case 6:
 				/**从结果列表返回信息时*/
 				DrugsBean drugsBean = (DrugsBean) data.getSerializableExtra("drugsBean");
-					 JsonObject json = new JsonObject();
 					 JSONObject data2 = new JSONObject();
 				try {
 					 data2.put("drugName",drugsBean.getDrugName());
@@ -342,10 +340,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 				String result = data.getStringExtra("result");
 				LogUtils.e("扫描出的结果是："+result);
 				if(AbStrUtil.isNumber(result)) {
-					String productDrugId = "0" + result;//先补0再计算MD5
-					productDrugId = AbMd5.MD5(productDrugId);
-					LogUtils.e("扫描出来的productDrugId是："+productDrugId);
-					String sqlpdi = "select productDrugID from barCodeTable where barCode = '" + productDrugId + "'";
+					String md5BarCode = "0" + result;//先补0再计算MD5
+					md5BarCode = AbMd5.MD5(md5BarCode);
+					LogUtils.e("扫描出来的productDrugId是："+md5BarCode);
+					String sqlpdi = "select productDrugID from barCodeTable where barCode = '" + md5BarCode + "'";
 					LogUtils.e("查询条码表的sql是：" + sqlpdi);
 					SQLiteDatabase db = DrugDBOpenHelper.newInstanceOfdrugDB(this).getWritableDatabase();
 					Cursor cursor = db.rawQuery(sqlpdi, null);
@@ -466,12 +464,12 @@ public class DrugRemaindHtmAct extends BaseAct {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				String temp = JsonReplaceUtils.commonReplaceMethod(arg0.result);
+				String response = JsonReplaceUtils.commonReplaceMethod(arg0.result);
 				LogUtils.e("进入到扫描二维码的onSuccess中。。");
 				/** 开始解析 */
 				try{
-				LogUtils.e("获取扫描二维码返回的json:" + temp);
-				JSONObject data = new JSONObject(temp);
+				LogUtils.e("获取扫描二维码返回的json:" + response);
+				JSONObject data = new JSONObject(response);
 				JSONObject datas = data.getJSONObject("data");
 				String res = data.getString("result");
 				if(res.equals("200")){
@@ -484,8 +482,8 @@ public class DrugRemaindHtmAct extends BaseAct {
 						json2.put("drugList",drugList );
 						webView.loadUrl("javascript:scanfinish(" + toJsString(json2.toString()) + ")");
 			}else{
-					String bodyCode = datas.getString("errorReason");
-					showDialog("提示", bodyCode,DrugRemaindHtmAct.this);
+					String errorReason = datas.getString("errorReason");
+					showDialog("提示", errorReason,DrugRemaindHtmAct.this);
 	}
 	}else {
 		/*请求错误*/
