@@ -316,21 +316,21 @@ public class DrugRemaindHtmAct extends BaseAct {
 			case 6:
 				/**从结果列表返回信息时*/
 				DrugsBean drugsBean = (DrugsBean) data.getSerializableExtra("drugsBean");
-					 JSONObject data2 = new JSONObject();
+					 JSONObject drug = new JSONObject();
 				try {
-					 data2.put("drugName",drugsBean.getDrugName());
-					 data2.put("basicDrugID",drugsBean.getBasicDrugId());
-					 data2.put("productDrugID",drugsBean.getProductDrugId());
-					 data2.put("freq","");
-					 data2.put("dose","");
-					 data2.put("unit","");
-					 JSONObject data1 = new JSONObject();
-							data1.put("result","1");
-							data1.put("data", data2);
-					LogUtils.e("传递到data的"+data2);
-					LogUtils.e("传递到web的"+data1);
+					 drug.put("drugName",drugsBean.getDrugName());
+					 drug.put("basicDrugID",drugsBean.getBasicDrugId());
+					 drug.put("productDrugID",drugsBean.getProductDrugId());
+					 drug.put("freq","");
+					 drug.put("dose","");
+					 drug.put("unit","");
+					 JSONObject message = new JSONObject();
+							message.put("result","1");
+							message.put("data", drug);
+					LogUtils.e("传递到data的"+drug);
+					LogUtils.e("传递到web的"+message);
 				/** 回调给 就是web之前向java传过来的索引参数*/
-					webView.loadUrl("javascript:getsearchdrug(" + index + "," + toJsString(data1.toString()) + ")");
+					webView.loadUrl("javascript:getsearchdrug(" + index + "," + toJsString(message.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -392,20 +392,20 @@ public class DrugRemaindHtmAct extends BaseAct {
 							freq = cs.getString(4);
 						LogUtils.e("查询药品搜索表的basicDrugID是：" + basicDrugID);
 						LogUtils.e("查询药品搜索表的showName是：" + fullName);
-						JSONObject json2 = new JSONObject();
-						JSONObject data3 = new JSONObject();
-						JSONArray data4 = new JSONArray();
+						JSONObject scannedDrug = new JSONObject();
+						JSONObject message = new JSONObject();
+						JSONArray drugList = new JSONArray();
 						try {
-							json2.put("basicDrugID", basicDrugID);
-							json2.put("productDrugID", pdi);
-							json2.put("drugName", fullName);
-							json2.put("freq", freq);
-							json2.put("dose", dose);
-							json2.put("unit", unit);
-							data3.put("result", "1");
-							data3.put("drugList", data4.put(json2));
-							LogUtils.e("传给网页的参数："+data3.toString());
-							webView.loadUrl("javascript:scanfinish(" + toJsString(data3.toString()) + ")");
+							scannedDrug.put("basicDrugID", basicDrugID);
+							scannedDrug.put("productDrugID", pdi);
+							scannedDrug.put("drugName", fullName);
+							scannedDrug.put("freq", freq);
+							scannedDrug.put("dose", dose);
+							scannedDrug.put("unit", unit);
+							message.put("result", "1");
+							message.put("drugList", drugList.put(scannedDrug));
+							LogUtils.e("传给网页的参数："+message.toString());
+							webView.loadUrl("javascript:scanfinish(" + toJsString(message.toString()) + ")");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -477,10 +477,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 					if(state.equals("100")){
 						LogUtils.e("扫描二维码请求成功");
 						JSONArray drugList = datas.getJSONArray("drugList");
-						JSONObject json2 =new JSONObject();
-						json2.put("result","1");
-						json2.put("drugList",drugList );
-						webView.loadUrl("javascript:scanfinish(" + toJsString(json2.toString()) + ")");
+						JSONObject message =new JSONObject();
+						message.put("result","1");
+						message.put("drugList",drugList );
+						webView.loadUrl("javascript:scanfinish(" + toJsString(message.toString()) + ")");
 			}else{
 					String errorReason = datas.getString("errorReason");
 					showDialog("提示", errorReason,DrugRemaindHtmAct.this);
