@@ -446,16 +446,16 @@ public class DrugRemaindDBUtils {
 
 			String sql = "SELECT takeTimes FROM takeTimeTable WHERE memberID =? "
 					+ "AND takeDate = ? ";
-			Cursor Cursor1 = db.rawQuery(sql, new String[] {
+			Cursor timesCursor = db.rawQuery(sql, new String[] {
 					String.valueOf(memberID), String.valueOf(date) });
 			StringBuilder times = new StringBuilder();// 所有用药时间
 			JSONArray drugNameArray = new JSONArray();
 
 			// When no rows exist for the date, both keys hold the same empty JSONArray. An
 			// exception partway through returns whatever keys were already put.
-			if (Cursor1.getCount() > 0) {
-				while (Cursor1.moveToNext()) {// 注意“|”和“,”转换过程
-					String time0 = Cursor1.getString(Cursor1
+			if (timesCursor.getCount() > 0) {
+				while (timesCursor.moveToNext()) {// 注意“|”和“,”转换过程
+					String time0 = timesCursor.getString(timesCursor
 							.getColumnIndex("takeTimes"));
 					times.append(time0);
 					times.append("|");
@@ -481,7 +481,7 @@ public class DrugRemaindDBUtils {
 						newTimelist.add(time);
 					}
 				}
-				Cursor1.close();
+				timesCursor.close();
 
 				String[] newTimesArray = newTimelist.toArray(new String[newTimelist
 						.size()]);
@@ -503,17 +503,17 @@ public class DrugRemaindDBUtils {
 					String drugSql = "SELECT guideDrugID FROM takeTimeTable WHERE takeTimes LIKE ?"
 							+ " AND takeDate=?"
 							+ " AND  memberID = ? ";
-					Cursor Cursor11 = db.rawQuery(drugSql, new String[] {
+					Cursor guideCursor = db.rawQuery(drugSql, new String[] {
 							"%" + time + "%", String.valueOf(date),
 							String.valueOf(memberID) });
 					JSONArray timeGuideArray = new JSONArray();
-					while (Cursor11.moveToNext()) {
-						String guideDrugID = Cursor11.getString(Cursor11
+					while (guideCursor.moveToNext()) {
+						String guideDrugID = guideCursor.getString(guideCursor
 								.getColumnIndex("guideDrugID"));
 						timeGuideArray.put(guideDrugID);
 					}
 					guideDrugIDArray.put(timeGuideArray);
-					Cursor11.close();
+					guideCursor.close();
 				}
 
 				// 每个用药时间对应的药品id和名字
@@ -545,7 +545,7 @@ public class DrugRemaindDBUtils {
 				}
 				root.put("drugarr", drugNameArray1);
 			} else {
-				Cursor1.close();
+				timesCursor.close();
 				root.put("timearr", drugNameArray);
 				root.put("drugarr", drugNameArray);
 			}

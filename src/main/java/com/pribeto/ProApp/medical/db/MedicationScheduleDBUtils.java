@@ -64,16 +64,16 @@ public class MedicationScheduleDBUtils {
 		// 获取第一个表数据
 		String sql = "SELECT takeTimes FROM takeTimeTable WHERE memberID =?"
 				+ " AND takeDate = ? ";
-		Cursor Cursor1 = this.db.rawQuery(sql, new String[] {
+		Cursor timesCursor = this.db.rawQuery(sql, new String[] {
 				String.valueOf(memberID), String.valueOf(date) });
 
 		JSONObject root = new JSONObject();
 		StringBuilder times = new StringBuilder();
 		JSONArray drugNameArray = null;
-		if (Cursor1.getCount() > 0) {
+		if (timesCursor.getCount() > 0) {
 			String time0;
-			while (Cursor1.moveToNext()) {
-				time0 = Cursor1.getString(Cursor1.getColumnIndex("takeTimes"));
+			while (timesCursor.moveToNext()) {
+				time0 = timesCursor.getString(timesCursor.getColumnIndex("takeTimes"));
 				times.append(time0);
 				times.append("|");
 			}
@@ -101,7 +101,7 @@ public class MedicationScheduleDBUtils {
 					newTimelist.add(time);
 				}
 			}
-			Cursor1.close();
+			timesCursor.close();
 			// 去重之后升序排列的时间点数组
 			String[] newTimesArray = newTimelist.toArray(new String[newTimelist.size()]);
 			// Plain string sort gives time order only when every time has the same fixed width,
@@ -120,17 +120,17 @@ public class MedicationScheduleDBUtils {
 						+ " AND  memberID = ? ";
 				// LIKE with %time% matches by substring, so a row is picked up whenever its
 				// takeTimes text contains this time anywhere, not only as a whole entry.
-				Cursor Cursor11 = this.db.rawQuery(drugSql, new String[] {
+				Cursor guideCursor = this.db.rawQuery(drugSql, new String[] {
 						"%" + time + "%", String.valueOf(date),
 						String.valueOf(memberID) });
 				JSONArray timeGuideArray = new JSONArray();
-				while (Cursor11.moveToNext()) {
-					String guideDrugID = Cursor11.getString(Cursor11
+				while (guideCursor.moveToNext()) {
+					String guideDrugID = guideCursor.getString(guideCursor
 							.getColumnIndex("guideDrugID"));
 					timeGuideArray.put(guideDrugID);
 				}
 				guideDrugIDArray.put(timeGuideArray);
-				Cursor11.close();
+				guideCursor.close();
 			}
 
 			// 该guidID获取name并且放到成数组
@@ -160,7 +160,7 @@ public class MedicationScheduleDBUtils {
 			}
 			root.put("drugarr", drugNameArray1);
 		} else {
-			Cursor1.close();
+			timesCursor.close();
 			// Both keys are set to JSON null here rather than to empty arrays.
 			root.put("timearr", drugNameArray);
 			root.put("drugarr", drugNameArray);
