@@ -631,7 +631,6 @@ public class DrugRemaindDBUtils {
 			takeDose = trimZero(takeDose);
 			String takeDoseUnit = drugTakeMessage.getString("takeDoseUnit");
 			StringBuffer usage_buffer = new StringBuffer();
-			String doseStr = takeDoseUnit;
 			// Builds the text "每天N次 每次D", where N comes from takeFrequency and D is the trimmed
 			// dose. The unit is returned separately under "Unit".
 			usage_buffer.append("每天");
@@ -655,7 +654,7 @@ public class DrugRemaindDBUtils {
 
 					rootObject.put("usage", usage_buffer);
 
-					rootObject.put("Unit", doseStr);
+					rootObject.put("Unit", takeDoseUnit);
 					if (note.length() != 0) {
 
 						// The last character of the note is dropped before splitting, so a note

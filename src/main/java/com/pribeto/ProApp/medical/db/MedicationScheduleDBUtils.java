@@ -236,7 +236,6 @@ public class MedicationScheduleDBUtils {
 			String takeFrequency = drugTakeMessage.getString("takeFrequency");
 			String takeDose = trimZero(drugTakeMessage.getString("takeDose"));
 			String takeDoseUnit = drugTakeMessage.getString("takeDoseUnit");
-			String doseStr = takeDoseUnit;
 			String usageTime = takeFrequency + "次";
 			String usageDose = "每次" + takeDose;
 			StringBuffer usage = new StringBuffer();
@@ -252,7 +251,7 @@ public class MedicationScheduleDBUtils {
 					JSONObject rootObject = new JSONObject();
 					rootObject.put("drugName", drugName);
 					rootObject.put("usage", usage);
-					rootObject.put("Unit", doseStr);
+					rootObject.put("Unit", takeDoseUnit);
 
 					// The last character of remark is dropped before splitting, so remarks are
 					// expected to end with a separator; "a|b|" yields the notes "a" and "b".
