@@ -530,14 +530,14 @@ public class DrugRemaindDBUtils {
 						String drugSql = "SELECT drugName,basicDrugID FROM drugInfoTable WHERE guideDrugID = ?  ";
 						Cursor drugCursor = db.rawQuery(drugSql, new String[] { guideDrugID });
 						while (drugCursor.moveToNext()) {
-							JSONObject DrugsID = new JSONObject();
+							JSONObject drug = new JSONObject();
 							String drugName = drugCursor.getString(drugCursor
 									.getColumnIndex("drugName"));
 							String drugID = drugCursor.getString(drugCursor
 									.getColumnIndex("basicDrugID"));
-							DrugsID.put("id", drugID);
-							DrugsID.put("name", drugName);
-							timeDrugArray.put(DrugsID);
+							drug.put("id", drugID);
+							drug.put("name", drugName);
+							timeDrugArray.put(drug);
 						}
 						drugCursor.close();
 					}

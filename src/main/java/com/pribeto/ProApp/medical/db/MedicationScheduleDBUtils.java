@@ -143,16 +143,16 @@ public class MedicationScheduleDBUtils {
 					String drugSql = "SELECT drugName,basicDrugID FROM drugInfoTable WHERE guideDrugID = ? ";
 					Cursor drugCursor = this.db.rawQuery(drugSql,
 							new String[] { String.valueOf(guideDrugID) });
-					JSONObject DrugsID;
+					JSONObject drug;
 					while (drugCursor.moveToNext()) {
-						DrugsID = new JSONObject();
+						drug = new JSONObject();
 						String drugName = drugCursor.getString(drugCursor
 								.getColumnIndex("drugName"));
 						String drugID = drugCursor.getString(drugCursor
 								.getColumnIndex("basicDrugID"));
-						DrugsID.put("id", drugID);
-						DrugsID.put("name", drugName);
-						timeDrugArray.put(DrugsID);
+						drug.put("id", drugID);
+						drug.put("name", drugName);
+						timeDrugArray.put(drug);
 					}
 					drugCursor.close();
 				}
