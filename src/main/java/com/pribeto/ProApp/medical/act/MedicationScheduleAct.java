@@ -107,16 +107,12 @@ public class MedicationScheduleAct extends BaseAct {
 	 */
 	@JavascriptInterface
     public String GetBaseInfo(String memberID,String date)throws JSONException{
-		String MemberDrugInfo;
-		MemberDrugInfo = medicationScheduleUtils.GetmemberDrugInfoByDateAndMemID(memberID, date);
-		return MemberDrugInfo;
+		return medicationScheduleUtils.GetmemberDrugInfoByDateAndMemID(memberID, date);
     }
 	@JavascriptInterface
 	public String getMemBerInfoGuide(String memberID, String date, String time) throws JSONException {
 
-		String MemberDrugInfo;
-		MemberDrugInfo = medicationScheduleUtils.getMemBerInfoGuide(memberID, date, time);
-		return MemberDrugInfo;
+		return medicationScheduleUtils.getMemBerInfoGuide(memberID, date, time);
 
 	}
 	/**
@@ -125,63 +121,46 @@ public class MedicationScheduleAct extends BaseAct {
 	 */
 	@JavascriptInterface
     public String GetmemberBaseInfo()throws JSONException{
-		String MemberDrugInfo = medicationScheduleUtils.GetmemberBaseInfo(userID);
-		return MemberDrugInfo;
+		return medicationScheduleUtils.GetmemberBaseInfo(userID);
     }
 	@JavascriptInterface
     public String GetMemCurrentMonth(String MemberID)throws JSONException{
-		String DotInfo;
-		DotInfo=medicationScheduleUtils.GetMemCurrentMonth(MemberID);
-		return DotInfo;
+		return medicationScheduleUtils.GetMemCurrentMonth(MemberID);
 	}
 	@JavascriptInterface
     public String GetMemPillInfoByDate(String memberID,String takeDate)throws JSONException{
-		String MemberPillInfo;
-		MemberPillInfo = medicationScheduleUtils.GetMemPillInfoByDate(memberID,takeDate);
-		return MemberPillInfo;
+		return medicationScheduleUtils.GetMemPillInfoByDate(memberID,takeDate);
     }
 	@JavascriptInterface
     public String GetMemPillInfoByCurrentDate(String memberID,String takeDate)throws JSONException{
-		String MemberPillInfo;
-		MemberPillInfo = medicationScheduleUtils.GetMemPillInfoByCurrentDate(memberID,takeDate);
-		return MemberPillInfo;
+		return medicationScheduleUtils.GetMemPillInfoByCurrentDate(memberID,takeDate);
     }
 	@JavascriptInterface
     public String getDrugName(String productDrugID){
 		/**获取药品名称****/
-		String DrugName;
-		DrugName=medicationScheduleUtils.getDrugName(productDrugID);
-		return DrugName;
+		return medicationScheduleUtils.getDrugName(productDrugID);
 	}
 	
 	@JavascriptInterface
 	public String GetUnite(String doseUnitID) {
-		String UniteName;
-		UniteName = medicineUtils.GetUnite(doseUnitID);
-		return UniteName;
+		return medicineUtils.GetUnite(doseUnitID);
 	}
 	@JavascriptInterface
 	public String GetUniteID(String doseName) {
-		String UniteName;
-		UniteName = medicineUtils.GetUniteID(doseName);
-		return UniteName;
+		return medicineUtils.GetUniteID(doseName);
 	}
 	
 	@JavascriptInterface
 	public String GetDrugUnit(String productDrugid) throws JSONException {
 
-		String jsonarr;
-		jsonarr = medicineUtils.GetDrugUnit(productDrugid);
-		return jsonarr;
+		return medicineUtils.GetDrugUnit(productDrugid);
 	}
 	
 	@JavascriptInterface
 	public String GetOneDrugInfo(String guideDrugID, String takeDate) throws JSONException {
 		/***** 获取单个药品信息 ********/
 
-		String jsondata;
-		jsondata = medicationScheduleUtils.GetOneDrugInfo(guideDrugID, takeDate);
-		return jsondata;
+		return medicationScheduleUtils.GetOneDrugInfo(guideDrugID, takeDate);
 	}
 	
 	@JavascriptInterface
@@ -226,10 +205,8 @@ public class MedicationScheduleAct extends BaseAct {
     public String saveDrugInfo(String guideDrugID,String doseUnit,String begin,String end,String drugShowDate,
     		String interval,String remark,String time,String takeState,String type,String dose){
 		/***保存用药指导信息***/
-		String strResult = "";
-		strResult = userDBUtils.saveDrugInfo(guideDrugID, doseUnit, begin, end, drugShowDate,
+		return userDBUtils.saveDrugInfo(guideDrugID, doseUnit, begin, end, drugShowDate,
 				interval, remark, time, takeState, type, dose);
-		return strResult;
 		
 		
 	}
