@@ -103,16 +103,16 @@ public class DrugDoseFrag extends DialogFragment {
     	// drugDose is only ever the empty string in this class, so the else branch runs only if
     	// something else sets it first; its text before the first space goes into the number
     	// field.
-    	String frequencyParams=drugDose;
+    	String doseText=drugDose;
 		int rightSelector = 0;
 		String leftShow = "";
-		if (frequencyParams.length() == 0) {
+		if (doseText.length() == 0) {
 			leftShow = "";
 			// The unit picker always starts at index 0; nothing here picks a unit to match the
 			// earlier dose.
 			rightSelector = 0;
 		} else {
-			 String data[] = frequencyParams.split(" ");
+			 String data[] = doseText.split(" ");
 			 leftShow =data[0];
 		}
 		
