@@ -325,8 +325,8 @@ public class MannualAddAct extends BaseAct implements OnClickListener {
 			return;
 		}
 		root.addProperty("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		String s = new DrugRemaindDBUtils(this, localDB).saveDate(getUserID(), member.getMemberID(), root.toString());
-		if ("1".equals(s)) {
+		String result = new DrugRemaindDBUtils(this, localDB).saveDate(getUserID(), member.getMemberID(), root.toString());
+		if ("1".equals(result)) {
 			ToastHelper.toastShort(this, "保存成功");
 			finish();
 		} else {
