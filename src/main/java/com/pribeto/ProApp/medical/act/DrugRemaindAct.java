@@ -382,8 +382,7 @@ public class DrugRemaindAct extends BaseAct {
 		// in onCreate.
 		SimpleDateFormat f = new SimpleDateFormat(dateFromat);
 		Date d = new Date(longDate);
-		String stringDate = f.format(d);
-		return stringDate;
+		return f.format(d);
 	}
 	
 	/**
