@@ -17,7 +17,6 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.gson.JsonObject;
 import com.pribeto.ProApp.R;
 import com.pribeto.ProApp.base.BaseAct;
 import com.pribeto.ProApp.db.dao.DrugDBOpenHelper;
@@ -79,10 +78,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 		//从闹钟那里传过来的数据
 		Intent it = getIntent();
 		String nickName = it.getStringExtra("nickName");
-		String bd = it.getStringExtra("AlarmReceiver");
+		String fromAlarm = it.getStringExtra("AlarmReceiver");
 		String currentDate = it.getStringExtra("currentDate");
 		String currentTimedot = it.getStringExtra("currentTimedot");
-		if(bd != null){
+		if(fromAlarm != null){
 			String memberSql = "select memberID from memberInfoTable where nickName = ?";
 			Cursor memberCursor = localDB.rawQuery(memberSql, new String[]{String.valueOf(nickName)});
 			while(memberCursor.moveToNext()){
@@ -225,7 +224,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog isShowing=new AlertDialog.Builder(DrugRemaindHtmAct.this)
+				AlertDialog alertDialog=new AlertDialog.Builder(DrugRemaindHtmAct.this)
 						.setTitle("提示信息")
 						.setIcon(R.drawable.dotn)
 						.setMessage(Context)
@@ -242,7 +241,7 @@ public class DrugRemaindHtmAct extends BaseAct {
 							}
 						})
 						.create();
-				isShowing.show() ;
+				alertDialog.show() ;
 			}
 		});
 	}
@@ -317,22 +316,21 @@ public class DrugRemaindHtmAct extends BaseAct {
 			case 6:
 				/**从结果列表返回信息时*/
 				DrugsBean drugsBean = (DrugsBean) data.getSerializableExtra("drugsBean");
-					 JsonObject json = new JsonObject();
-					 JSONObject data2 = new JSONObject();
+					 JSONObject drug = new JSONObject();
 				try {
-					 data2.put("drugName",drugsBean.getDrugName());
-					 data2.put("basicDrugID",drugsBean.getBasicDrugId());
-					 data2.put("productDrugID",drugsBean.getProductDrugId());
-					 data2.put("freq","");
-					 data2.put("dose","");
-					 data2.put("unit","");
-					 JSONObject data1 = new JSONObject();
-							data1.put("result","1");
-							data1.put("data", data2);
-					LogUtils.e("传递到data的"+data2);
-					LogUtils.e("传递到web的"+data1);
+					 drug.put("drugName",drugsBean.getDrugName());
+					 drug.put("basicDrugID",drugsBean.getBasicDrugId());
+					 drug.put("productDrugID",drugsBean.getProductDrugId());
+					 drug.put("freq","");
+					 drug.put("dose","");
+					 drug.put("unit","");
+					 JSONObject message = new JSONObject();
+							message.put("result","1");
+							message.put("data", drug);
+					LogUtils.e("传递到data的"+drug);
+					LogUtils.e("传递到web的"+message);
 				/** 回调给 就是web之前向java传过来的索引参数*/
-					webView.loadUrl("javascript:getsearchdrug(" + index + "," + toJsString(data1.toString()) + ")");
+					webView.loadUrl("javascript:getsearchdrug(" + index + "," + toJsString(message.toString()) + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -342,10 +340,10 @@ public class DrugRemaindHtmAct extends BaseAct {
 				String result = data.getStringExtra("result");
 				LogUtils.e("扫描出的结果是："+result);
 				if(AbStrUtil.isNumber(result)) {
-					String productDrugId = "0" + result;//先补0再计算MD5
-					productDrugId = AbMd5.MD5(productDrugId);
-					LogUtils.e("扫描出来的productDrugId是："+productDrugId);
-					String sqlpdi = "select productDrugID from barCodeTable where barCode = '" + productDrugId + "'";
+					String md5BarCode = "0" + result;//先补0再计算MD5
+					md5BarCode = AbMd5.MD5(md5BarCode);
+					LogUtils.e("扫描出来的productDrugId是："+md5BarCode);
+					String sqlpdi = "select productDrugID from barCodeTable where barCode = '" + md5BarCode + "'";
 					LogUtils.e("查询条码表的sql是：" + sqlpdi);
 					SQLiteDatabase db = DrugDBOpenHelper.newInstanceOfdrugDB(this).getWritableDatabase();
 					Cursor cursor = db.rawQuery(sqlpdi, null);
@@ -394,20 +392,20 @@ public class DrugRemaindHtmAct extends BaseAct {
 							freq = cs.getString(4);
 						LogUtils.e("查询药品搜索表的basicDrugID是：" + basicDrugID);
 						LogUtils.e("查询药品搜索表的showName是：" + fullName);
-						JSONObject json2 = new JSONObject();
-						JSONObject data3 = new JSONObject();
-						JSONArray data4 = new JSONArray();
+						JSONObject scannedDrug = new JSONObject();
+						JSONObject message = new JSONObject();
+						JSONArray drugList = new JSONArray();
 						try {
-							json2.put("basicDrugID", basicDrugID);
-							json2.put("productDrugID", pdi);
-							json2.put("drugName", fullName);
-							json2.put("freq", freq);
-							json2.put("dose", dose);
-							json2.put("unit", unit);
-							data3.put("result", "1");
-							data3.put("drugList", data4.put(json2));
-							LogUtils.e("传给网页的参数："+data3.toString());
-							webView.loadUrl("javascript:scanfinish(" + toJsString(data3.toString()) + ")");
+							scannedDrug.put("basicDrugID", basicDrugID);
+							scannedDrug.put("productDrugID", pdi);
+							scannedDrug.put("drugName", fullName);
+							scannedDrug.put("freq", freq);
+							scannedDrug.put("dose", dose);
+							scannedDrug.put("unit", unit);
+							message.put("result", "1");
+							message.put("drugList", drugList.put(scannedDrug));
+							LogUtils.e("传给网页的参数："+message.toString());
+							webView.loadUrl("javascript:scanfinish(" + toJsString(message.toString()) + ")");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -466,12 +464,12 @@ public class DrugRemaindHtmAct extends BaseAct {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				String temp = JsonReplaceUtils.commonReplaceMethod(arg0.result);
+				String response = JsonReplaceUtils.commonReplaceMethod(arg0.result);
 				LogUtils.e("进入到扫描二维码的onSuccess中。。");
 				/** 开始解析 */
 				try{
-				LogUtils.e("获取扫描二维码返回的json:" + temp);
-				JSONObject data = new JSONObject(temp);
+				LogUtils.e("获取扫描二维码返回的json:" + response);
+				JSONObject data = new JSONObject(response);
 				JSONObject datas = data.getJSONObject("data");
 				String res = data.getString("result");
 				if(res.equals("200")){
@@ -479,13 +477,13 @@ public class DrugRemaindHtmAct extends BaseAct {
 					if(state.equals("100")){
 						LogUtils.e("扫描二维码请求成功");
 						JSONArray drugList = datas.getJSONArray("drugList");
-						JSONObject json2 =new JSONObject();
-						json2.put("result","1");
-						json2.put("drugList",drugList );
-						webView.loadUrl("javascript:scanfinish(" + toJsString(json2.toString()) + ")");
+						JSONObject message =new JSONObject();
+						message.put("result","1");
+						message.put("drugList",drugList );
+						webView.loadUrl("javascript:scanfinish(" + toJsString(message.toString()) + ")");
 			}else{
-					String bodyCode = datas.getString("errorReason");
-					showDialog("提示", bodyCode,DrugRemaindHtmAct.this);
+					String errorReason = datas.getString("errorReason");
+					showDialog("提示", errorReason,DrugRemaindHtmAct.this);
 	}
 	}else {
 		/*请求错误*/
