@@ -109,7 +109,6 @@ public class RestTimeAct extends BaseAct {
 				}else if(dinnerMinus<240||dinnerMinus>480){
 					showRestTimeDialog();
 				}else{
-					insertDataIntoBean();
 					Intent intent = new Intent();
 					// The caller reads the bean under the "resttime" key with result code 3002.
 					// The confirm button in the choice dialog returns the same way.
